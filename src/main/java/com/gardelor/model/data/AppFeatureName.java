@@ -1,0 +1,11 @@
+package com.gardelor.model.data;
+
+public enum AppFeatureName {
+    /**
+     * Keys used for AppFeature flags.
+     */
+    AppFeatureSEPA;
+    
+    
+    private AppFeatureName() {}
+}

@@ -1,0 +1,43 @@
+package com.gardelor.view.activity.mydata;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.gardelor.R;
+import com.gardelor.model.TempHandler;
+import com.gardelor.view.activity.UDAGActivity;
+import com.gardelor.view.fragment.search.SearchFragment;
+
+public class MyDataActivity extends UDAGActivity {
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.activity_mydata);
+        
+        SearchFragment search = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        // Here the layout may omit the search fragment; without one, no search state is applied.
+        if (search != null) {
+            // If search was already closed, it snaps shut without animation; otherwise it closes
+            // with animation.
+            if (TempHandler.isSearchClosed()) {
+                search.closeNoAni();
+            } else {
+                search.close();
+            }
+        }
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        
+        switch (item.getItemId()) {
+            
+            // Every selection is passed to UDAGActivity's shared menu handling.
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.gardelor.view.fragment.portfolio;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gardelor.R;
+import com.gardelor.model.data.UserDomainSubdomain;
+
+/**
+ * List row for a subdomain with an optional selection checkbox.
+ */
+public class UserDomainSubdomainListItem extends RelativeLayout {
+
+	private View view;
+	private TextView tv_leftCol;
+	private CheckBox cb_sel;
+	private UserDomainSubdomain subdomain;
+
+	public UserDomainSubdomainListItem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public UserDomainSubdomainListItem(Context context) {
+		super(context);
+	}
+
+	/**
+	 * The listener is notified on every checkbox change, including the reset done when edit mode
+	 * is turned off.
+	 */
+	public UserDomainSubdomainListItem(Context context, UserDomainSubdomain subdomain,
+			boolean editMode, final ICheckListener listener) {
+		super(context);
+
+		this.subdomain = subdomain;
+		
+		float ht_px = this.getResources().getDimensionPixelSize(
+				R.dimen.list_cell_height);
+
+		this.setLayoutParams(new AbsListView.LayoutParams(
+				LayoutParams.MATCH_PARENT, (int) ht_px));
+
+		this.view = LayoutInflater.from(context).inflate(
+				R.layout.li_userdomainsubdomain, null, false);
+
+		this.tv_leftCol = (TextView) this.view
+				.findViewById(R.id.tv_leftCol);
+		this.cb_sel = (CheckBox) this.view
+				.findViewById(R.id.cb_delete);
+		
+		this.cb_sel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				listener.toogle();
+			}
+		});
+
+		// Must run after the checkbox is looked up, since it uses the checkbox.
+		this.setEditMode(editMode);
+		
+		this.tv_leftCol.setText(subdomain.subdomainurl);
+
+		this.addView(this.view);
+	}
+	
+	/**
+	 * Leaving edit mode clears the selection so a hidden box never stays checked.
+	 */
+	public void setEditMode(boolean editMode) {
+		if(editMode) {
+			this.cb_sel.setVisibility(View.VISIBLE);
+		} else {
+			this.cb_sel.setChecked(false);
+			this.cb_sel.setVisibility(View.GONE);
+		}
+	}
+	
+	public boolean isChecked() {
+		return this.cb_sel.isChecked();
+	}
+	
+	public UserDomainSubdomain getSubdomain() {
+		return this.subdomain;
+	}
+}
