@@ -116,11 +116,10 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Builds the path by hand under /data/data; the copy target must match the file the helper
-	 * opens under DATABASE_NAME.
+	 * The file the helper opens under DATABASE_NAME; the copy target must match it.
 	 */
 	public File getCurrentDatabaseFile() {
-		return new File("/data/data/" + context.getPackageName() + "/databases/", DATABASE_NAME);
+		return context.getDatabasePath(DATABASE_NAME);
 	}
 
 	/**
@@ -141,13 +140,13 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 		// Uses the helper's own connectionSource, not the arguments, because the constructor
 		// passes nulls.
 		try {
-			TableUtils.createTableIfNotExists(this.connectionSource, CardInfo.class);
-			TableUtils.createTableIfNotExists(this.connectionSource, Card.class);
-			// The copy runs after table creation and replaces the whole file, so the asset's
-			// schema and data win.
+			// The copy runs before table creation opens the database, so the open connection sees
+			// the asset's schema and data.
 			if (restore) {
 				 Util.copyFile(getRestoreDatabaseFile(), getCurrentDatabaseFile());
 			 }
+			TableUtils.createTableIfNotExists(this.connectionSource, CardInfo.class);
+			TableUtils.createTableIfNotExists(this.connectionSource, Card.class);
 			
 			// The flags are written only if table creation and copy both succeed; a failure is
 			// logged and the next start retries.

@@ -1,0 +1,8 @@
+package com.gardelor.utils;
+
+/**
+ * The screen a UdagWebViewClient serves, which decides where its links lead.
+ */
+public enum UdagWebViewClientTarget {
+	CardReview;
+}
