@@ -1,0 +1,102 @@
+package com.gardelor.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.gardelor.R;
+import com.gardelor.TestSupport;
+import com.gardelor.model.TempHandler;
+import com.gardelor.model.data.AppState;
+import com.gardelor.model.data.Country;
+import com.gardelor.model.data.News;
+import com.gardelor.model.data.TLDCategory;
+import com.gardelor.model.enums.TLDCategoryID;
+import com.gardelor.view.fragment.UDAGFragment;
+import com.gardelor.view.fragment.news.NewsFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J1, the start, and J29, the dashboard on a large screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Before
+	public void start() throws Exception {
+		TestSupport.firstStart();
+	}
+
+	@Test
+	public void startShowsDashboardLoadsDataAndMessageOnce() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_domainsearch).getVisibility());
+
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return TempHandler.isMessageOfTheDayShown() && News.getNews().size() > 0
+						&& Country.getCountryNames().size() > 0
+						&& AppState.getAppState().lastTLDsRefresh != null
+						&& home.findViewById(R.id.iv_news_badge).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertNotNull(AppState.getAppState().sessionId);
+		assertTrue(TLDCategory.getTLDCategoryById(TLDCategoryID.TOP20).id != 0);
+		int unread = News.getUnreadNews().size();
+		assertEquals(R.drawable.class.getField("new_" + unread).getInt(null),
+				shadowOf(((ImageView) home.findViewById(R.id.iv_news_badge)).getDrawable()).getCreatedFromResId());
+		assertEquals("Willkommen", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		// a second start in the same process shows no second message
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		for (int i = 0; i < 100; i++)
+			idle();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void dashboardButtonOpensSectionInTabletContainer() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_news).performClick();
+
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(TabletActivity.class.getName(), started.getComponent().getClassName());
+		TabletActivity tablet = Robolectric.buildActivity(TabletActivity.class, started).setup().get();
+		assertTrue(tablet.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewsFragment);
+		assertEquals(UDAGFragment.k_tablet_fragment_news, started.getIntExtra(UDAGFragment.k_tablet_fragment, 0));
+	}
+
+	private static void idle() throws InterruptedException {
+		Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (at most 30 s). */
+	private static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("not within 30 s");
+			idle();
+		}
+	}
+}
