@@ -137,6 +137,7 @@ public final class StubServer {
 			Files.deleteIfExists(mailLog());
 			AccountArea.register();
 			ContentArea.register();
+			SearchArea.register();
 			PushArea.register();
 
 			HttpHandler handler = new HttpHandler() {
