@@ -102,4 +102,40 @@ public final class TestSupport {
 			return data.getJSONObject("result").getInt("code");
 		}
 	}
+
+	/** Idles the main looper until the condition holds (at most 30 s). */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("not within 30 s");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The texts of a view and its children, each followed by a space. */
+	public static String texts(android.view.View view) {
+		if (view instanceof android.widget.TextView) {
+			return ((android.widget.TextView) view).getText() + " ";
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
+	}
+
+	/** Logs in through the app's login screen, with the master password switched on or off. */
+	public static void login(String email, String password, boolean masterPassword) throws Exception {
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), com.gardelor.view.activity.LoginActivity.class);
+		android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.gardelor.view.activity.LoginActivity.class,
+				intent.putExtra("k_backToDashboard", false)).setup().get();
+		((android.widget.EditText) login.findViewById(com.gardelor.R.id.et_email)).setText(email);
+		((android.widget.EditText) login.findViewById(com.gardelor.R.id.et_password)).setText(password);
+		((android.widget.CheckBox) login.findViewById(com.gardelor.R.id.cb_masterpw)).setChecked(masterPassword);
+		login.findViewById(com.gardelor.R.id.btn_login).performClick();
+		idleUntil(() -> Boolean.TRUE.equals(com.gardelor.model.data.AppState.getAppState().loginAsUser));
+	}
 }

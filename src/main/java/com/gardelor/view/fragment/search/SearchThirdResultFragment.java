@@ -384,9 +384,9 @@ public class SearchThirdResultFragment extends UDAGFragment implements IDataAvai
 			}
 			
 			listAdapter.notifyDataSetChanged();
-			// drawViews is null until the first row is drawn, and a response arriving before that
-			// would fail here.
-			for (SearchResultItem view: drawViews) {
+			// drawViews is null until the first row is drawn; a response arriving before that has
+			// no rows to redraw.
+			for (SearchResultItem view: drawViews == null ? new ArrayList<SearchResultItem>() : drawViews) {
 				view.redraw(new ArrayList<Card>());
 			}
 			
