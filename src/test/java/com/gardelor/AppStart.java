@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardelor.model.TempHandler;
+import com.gardelor.model.data.AppState;
 import com.gardelor.stub.StubServer;
 import com.gardelor.view.activity.HomeActivity;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class AppStart {
 
 	@Test
@@ -36,9 +40,11 @@ public class AppStart {
 		StubServer.start();
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-		// The start-up requests answer on the main looper.
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(100);
+		// The start-up requests answer on the main looper; the message of the day comes last.
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && !(TempHandler.isMessageOfTheDayShown()
+				&& AppState.getAppState().lastNewsRefresh != null && AppState.getAppState().lastTLDsRefresh != null)) {
+			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
