@@ -145,9 +145,11 @@ public final class StubServer {
 					dispatch(exchange);
 				}
 			};
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
+			// Listens where the hosts file puts the app's server, so runs with other hosts files can share the machine.
+			java.net.InetAddress address = java.net.InetAddress.getByName("app.registrar.example");
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 			for (HttpServer server : new HttpServer[]{https, http}) {
 				server.createContext("/", handler);
 				server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
