@@ -138,6 +138,7 @@ public final class StubServer {
 			AccountArea.register();
 			ContentArea.register();
 			PushArea.register();
+			PaymentArea.register();
 
 			HttpHandler handler = new HttpHandler() {
 				@Override

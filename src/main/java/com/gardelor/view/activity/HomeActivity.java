@@ -27,6 +27,12 @@ public class HomeActivity extends UDAGActivity implements IDataAvailable {
 		setContentView(R.layout.activity_home);
 
 		try {
+			// Without "save login" a login lasts one process, as TempHandler keeps it in memory only.
+			AppState state = AppState.getAppState();
+			if (state.loginAsUser && !Boolean.TRUE.equals(state.saveLogin) && TempHandler.getSaveEmail() == null) {
+				state.loginAsUser = false;
+				state.save();
+			}
 			if (AppState.getAppState().sessionId == null)
 				CommunicationHandler.fetchGetSession(this);
 			else

@@ -153,14 +153,14 @@ public class AddonFragment extends UDAGFragment implements IDataAvailable {
 											// dd.mm.yyyy is sent as yyyymmdd
 											String[] birthday_ar = ((String) child
 													.getValue()).split("\\.");
-											// Any birthday not split into exactly three
-											// dot-separated parts is sent as null; for example
-											// "24.12.1980" becomes "19801224".
+											// "24.12.1980" becomes "19801224"; the row's own
+											// yyyyMMdd value (no dots) is sent as it is.
 											if (birthday_ar.length == 3) {
 												birthday = birthday_ar[2]
 														+ birthday_ar[1]
 														+ birthday_ar[0];
-											}
+											} else
+												birthday = (String) child.getValue();
 										}
 										if (child.getHeader() == R.string.handelsreg) {
 											handelregnr = (String) child

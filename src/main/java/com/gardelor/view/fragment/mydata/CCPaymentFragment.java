@@ -301,9 +301,9 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 					UserData userdata = UserData.getUserData();
 					userdata.activeTyp = PaymentActiveTyp.PaymentActiveTypCC;
 					userdata.cardowner = et_cc_owner.getText().toString();
-					// Only the characters from index 11 to 15 are kept behind twelve stars; a
-					// number shorter than 16 digits throws and ends in showError.
-					userdata.cardnumber = "************"+et_cc_number.getText().toString().substring(11,16);
+					// Only the last four digits are kept behind twelve stars, whatever the card's
+					// length (Amex 15, Diners 14).
+					userdata.cardnumber = "************"+et_cc_number.getText().toString().substring(et_cc_number.length()-4);
 					userdata.cardvalidMonth = et_month.getText().toString();
 					userdata.cardvalidYear = et_year.getText().toString();
 					userdata.cctyp = cc_type;

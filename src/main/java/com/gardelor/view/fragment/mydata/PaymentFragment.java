@@ -189,10 +189,10 @@ public class PaymentFragment extends UDAGFragment implements IPaymentFinishCallb
                     addRow(getString(R.string.cc_typ), getString(R.string.cc_type2));
                     break;
                 case CCTypDiner:
-                    addRow(getString(R.string.cc_typ), getString(R.string.cc_type3));
+                    addRow(getString(R.string.cc_typ), getString(R.string.cc_type4));
                     break;
                 case CCTypAmex:
-                    addRow(getString(R.string.cc_typ), getString(R.string.cc_type4));
+                    addRow(getString(R.string.cc_typ), getString(R.string.cc_type3));
                     break;
                 }
                 
