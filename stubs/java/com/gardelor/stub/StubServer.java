@@ -139,6 +139,7 @@ public final class StubServer {
 			ContentArea.register();
 			SearchArea.register();
 			PushArea.register();
+			PaymentArea.register();
 
 			HttpHandler handler = new HttpHandler() {
 				@Override
