@@ -139,6 +139,7 @@ public final class StubServer {
 			ContentArea.register();
 			SearchArea.register();
 			PushArea.register();
+			PortfolioArea.register();
 
 			HttpHandler handler = new HttpHandler() {
 				@Override

@@ -111,7 +111,7 @@ public class CommunicationTask extends AsyncTask<Object, Void, Object> {
 				throw new IOException("Server code " + code + " for " + suburl);
 			}
 			if (code == CODE_OK) {
-				sync(answer.get("result"));
+				sync(answer.get("result"), req_params);
 			}
 			return answer;
 		} catch (Exception e) {
@@ -188,7 +188,7 @@ public class CommunicationTask extends AsyncTask<Object, Void, Object> {
 	/**
 	 * Writes the answer into the database before the callback reads it.
 	 */
-	private void sync(Object resultOb) throws Exception {
+	private void sync(Object resultOb, Map<String, Object> request) throws Exception {
 		if (!(resultOb instanceof JSONObject)) {
 			return;
 		}
@@ -240,9 +240,19 @@ public class CommunicationTask extends AsyncTask<Object, Void, Object> {
 				}
 				break;
 			case FETCH_GET_USER_DOMAINS: {
+				Set<String> ids = new HashSet<String>();
 				JSONArray domains = result.optJSONArray("domains");
 				for (int i = 0; domains != null && i < domains.length(); i++) {
 					UserDomain.syncDomain(domains.getJSONObject(i));
+					ids.add(domains.getJSONObject(i).getString("domainid"));
+				}
+				// The answer holds all of the user's domains of the type asked for: rows it lacks (a
+				// deleted pre-order, another user's domain) go.
+				for (UserDomain domain : DBHandler.getSharedInstance().getUserDomainDao().queryForAll()) {
+					if (!request.containsKey("domainid") && !ids.contains(domain.domainid) && (!request.containsKey("domaintyp")
+							|| request.get("domaintyp").equals(domain.domaintyp.intValue()))) {
+						domain.delete();
+					}
 				}
 				break;
 			}

@@ -178,6 +178,11 @@ public class UserDomain extends ADataObject {
 
         UserDomain domain = getUserDomainByDomainId(domainJson.getString("domainid"));
         domain.domainid = domainJson.getString("domainid");
+        // A new domain's collections were made before it had its id, by which ORMLite queries them.
+        if (domain.domainname == null) {
+            DBHandler.getSharedInstance().getUserDomainDao().assignEmptyForeignCollection(domain, "mails");
+            DBHandler.getSharedInstance().getUserDomainDao().assignEmptyForeignCollection(domain, "subdomains");
+        }
         domain.domainname = domainJson.getString("domainname");
         domain.domaintyp = DomainTyp.getDomainTypByInt(domainJson.getInt("domaintyp"));
 

@@ -1,0 +1,385 @@
+package com.gardelor.view.fragment.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardelor.R;
+import com.gardelor.TestSupport;
+import com.gardelor.model.api.CommunicationHandler;
+import com.gardelor.model.data.AppState;
+import com.gardelor.model.data.UserData;
+import com.gardelor.model.data.UserDomain;
+import com.gardelor.model.data.UserDomainMail;
+import com.gardelor.model.data.UserDomainSubdomain;
+import com.gardelor.model.enums.CatchAllStatus;
+import com.gardelor.model.enums.DomainTyp;
+import com.gardelor.model.enums.NTLDBinding;
+import com.gardelor.model.enums.RedirectTyp;
+import com.gardelor.model.enums.WildcardSubdomainStatus;
+import com.gardelor.utils.Util;
+import com.gardelor.view.activity.portfolio.PortfolioActivity;
+import com.gardelor.view.activity.portfolio.PortfolioDomainBindviewActivity;
+import com.gardelor.view.activity.portfolio.PortfolioDomainConfigActivity;
+import com.gardelor.view.activity.portfolio.PortfolioDomainListActivity;
+import com.gardelor.view.activity.portfolio.PortfolioDomainOverviewActivity;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * J15-J20: the portfolio of the seed user portfolio@registrar.example (three domains, two
+ * new-TLD pre-orders), each test on its own domain of the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioTest {
+
+	private static final String EMAIL = "portfolio@registrar.example";
+	private static final String PASSWORD = "mappe123";
+
+	@Before
+	public void login() throws Exception {
+		TestSupport.firstStart();
+		TestSupport.Recorder login = new TestSupport.Recorder();
+		CommunicationHandler.fetchLogin(login, EMAIL, PASSWORD);
+		assertEquals(1, login.await().resultCode());
+		// as LoginFragment stores a login without the master password question
+		AppState state = AppState.getAppState();
+		state.loginAsUser = true;
+		state.email = EMAIL;
+		state.password = Util.encrypt(PASSWORD);
+		state.masterpasswordDisable = true;
+		state.save();
+	}
+
+	@Test
+	public void portfolioShowsHeadAndBothLists() throws Exception {
+		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		assertEquals("Erika Mappe", ((TextView) portfolio.findViewById(R.id.tv_username)).getText().toString());
+		assertEquals(UserData.getUserData().userid, ((TextView) portfolio.findViewById(R.id.tv_accnumber)).getText().toString());
+
+		assertEquals("[mappe-weiterleitung.de, mappe-post.de, mappe-sub.de]", names(openList(portfolio, 0)).toString());
+		assertTrue(names(openList(portfolio, 1)).contains("mappe-bindung.shop"));
+		assertFalse(names(openList(portfolio, 1)).contains("mappe-post.de"));
+	}
+
+	@Test
+	public void overviewShowsStatusDateAndSiteAndDeletesPreorder() throws Exception {
+		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		PortfolioDomainOverviewActivity overview = openDomain(openList(portfolio, 0), "mappe-weiterleitung.de");
+		String rows = texts(overview.findViewById(R.id.ll_content));
+		assertTrue(rows, rows.contains(overview.getString(R.string.domainstatus_reg)));
+		assertTrue(rows, rows.contains(DateFormat.getDateInstance().format(new Date(1577836800000L))));
+		overview.findViewById(R.id.btn_test).performClick();
+		Intent site = shadowOf(overview).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://mappe-weiterleitung.de", site.getDataString());
+
+		PortfolioDomainListActivity ntlds = openList(portfolio, 1);
+		overview = openDomain(ntlds, "mappe-weg.app");
+		assertTrue(texts(overview.findViewById(R.id.ll_content)).contains("Sunrise-Phase"));
+		overview.findViewById(R.id.btn_del).performClick();
+		assertEquals(String.format(overview.getString(R.string.ntld_was_remove), "mappe-weg.app"), awaitDialog());
+		ok();
+		assertTrue(overview.isFinishing());
+		ntlds = openList(portfolio, 1);
+		assertFalse(names(ntlds).contains("mappe-weg.app"));
+		assertTrue(names(ntlds).contains("mappe-bindung.shop"));
+	}
+
+	@Test
+	public void bindviewShowsTermsAndBindsPreorder() throws Exception {
+		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		PortfolioDomainOverviewActivity overview = openDomain(openList(portfolio, 1), "mappe-bindung.shop");
+		overview.findViewById(R.id.btn_bind).performClick();
+		Intent started = shadowOf(overview).getNextStartedActivity();
+		PortfolioDomainBindviewActivity bindview = Robolectric.buildActivity(PortfolioDomainBindviewActivity.class, started).setup().get();
+		assertTrue(texts(bindview.findViewById(R.id.tv_bindingtext)).contains("29,90"));
+		assertEquals(bindview.getString(R.string.price) + " 29,90", texts(bindview.findViewById(R.id.tv_price)));
+
+		bindview.findViewById(R.id.btn_bind).performClick();
+		assertEquals(String.format(bindview.getString(R.string.ntld_bind_success), "mappe-bindung.shop"), awaitDialog());
+		ok();
+		assertTrue(bindview.isFinishing());
+		overview.getSupportFragmentManager().findFragmentByTag("content_fragment").onResume();
+		assertEquals(View.GONE, overview.findViewById(R.id.btn_bind).getVisibility());
+		assertEquals(View.GONE, overview.findViewById(R.id.btn_del).getVisibility());
+		assertEquals(NTLDBinding.YES, reload("mappe-bindung.shop").ntldbinding);
+	}
+
+	@Test
+	public void redirectKindsAreSavedAndRestored() throws Exception {
+		PortfolioDomainConfigActivity config = openConfig("mappe-weiterleitung.de");
+		PortfolioDomainConfigRedirectFragment page = page(config, PortfolioDomainConfigRedirectFragment.class);
+		View view = page.getView();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_info).getVisibility());
+
+		view.findViewById(R.id.rb_header).performClick();
+		saveRedirect(page, view, "www.ziel.example");
+		assertEquals(RedirectTyp.RedirectTypHeader, reload("mappe-weiterleitung.de").redirecttyp);
+
+		view.findViewById(R.id.rb_frame).performClick();
+		type(view, R.id.et_redirectTitle, "Meine Seite");
+		type(view, R.id.et_redirectSearchKey, "mappe, seite");
+		saveRedirect(page, view, "www.rahmen.example");
+		UserDomain domain = reload("mappe-weiterleitung.de");
+		assertEquals(RedirectTyp.RedirectTypFrame, domain.redirecttyp);
+		assertEquals("http://www.rahmen.example", domain.redirecturl);
+		assertEquals("Meine Seite", domain.frame_pagetitle);
+		assertEquals("mappe, seite", domain.frame_searchkeywords);
+
+		view.findViewById(R.id.rb_url).performClick();
+		saveRedirect(page, view, "https://versteckt.example");
+		assertEquals(RedirectTyp.RedirectTypHiding, reload("mappe-weiterleitung.de").redirecttyp);
+		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		PortfolioDomainOverviewActivity overview = openDomain(openList(portfolio, 0), "mappe-weiterleitung.de");
+		assertTrue(texts(overview.findViewById(R.id.ll_content)).contains(overview.getString(R.string.url_hiding)));
+
+		view.findViewById(R.id.btn_standard).performClick();
+		yes();
+		assertEquals(String.format(page.getString(R.string.redirect_std_save_success), "mappe-weiterleitung.de"), awaitDialog());
+		ok();
+		assertEquals(RedirectTyp.RedirectTypVorlage, reload("mappe-weiterleitung.de").redirecttyp);
+	}
+
+	@Test
+	public void mailAliasesAreAddedChangedDeletedAndCatchAllSwitched() throws Exception {
+		PortfolioDomainConfigActivity config = openConfig("mappe-post.de");
+		PortfolioDomainConfigMailFragment page = page(config, PortfolioDomainConfigMailFragment.class);
+		View view = page.getView();
+		view.findViewById(R.id.btn_add).performClick();
+		type(view, R.id.et_alias, "info");
+		type(view, R.id.et_target, "Erika@Beispiel.example");
+		view.findViewById(R.id.btn_add).performClick();
+		assertEquals(String.format(page.getString(R.string.mail_save_success_new), "info"), awaitDialog());
+		ok();
+		assertTrue(texts(view).contains("erika@beispiel.example"));
+
+		// the row opens the form filled in; the same alias asks before it changes
+		((ViewGroup) view.findViewById(R.id.ll_mails)).getChildAt(0).performClick();
+		assertEquals("info", texts(view.findViewById(R.id.et_alias)));
+		type(view, R.id.et_target, "neu@beispiel.example");
+		view.findViewById(R.id.btn_add).performClick();
+		yes();
+		assertEquals(String.format(page.getString(R.string.mail_save_success), "info"), awaitDialog());
+		ok();
+		assertEquals("neu@beispiel.example", new ArrayList<UserDomainMail>(reload("mappe-post.de").mails).get(0).target);
+
+		view.findViewById(R.id.btn_edit).performClick();
+		((CheckBox) view.findViewById(R.id.cb_delete)).setChecked(true);
+		view.findViewById(R.id.btn_edit).performClick();
+		assertEquals(page.getString(R.string.mail_delete_success), awaitDialog());
+		ok();
+		assertEquals(0, reload("mappe-post.de").mails.size());
+
+		((CheckBox) view.findViewById(R.id.cb_catchall)).setChecked(true);
+		type(view, R.id.et_catchall, "alles@beispiel.example");
+		view.findViewById(R.id.btn_savecatchall).performClick();
+		assertEquals(page.getString(R.string.catch_all_save_success), awaitDialog());
+		ok();
+		assertEquals("alles@beispiel.example", reload("mappe-post.de").catchall_target);
+		((CheckBox) view.findViewById(R.id.cb_catchall)).setChecked(false);
+		view.findViewById(R.id.btn_savecatchall).performClick();
+		assertEquals(page.getString(R.string.catch_all_save_success), awaitDialog());
+		ok();
+		assertEquals(CatchAllStatus.INACTIVE, reload("mappe-post.de").catchall_status);
+	}
+
+	@Test
+	public void mailFormRejectsEmptyAliasAndInvalidTarget() throws Exception {
+		PortfolioDomainConfigActivity config = openConfig("mappe-post.de");
+		PortfolioDomainConfigMailFragment page = page(config, PortfolioDomainConfigMailFragment.class);
+		View view = page.getView();
+		view.findViewById(R.id.btn_add).performClick();
+		type(view, R.id.et_target, "erika@beispiel.example");
+		view.findViewById(R.id.btn_add).performClick();
+		assertEquals(page.getString(R.string.no_alias), awaitDialog());
+		ok();
+
+		type(view, R.id.et_alias, "kontakt");
+		type(view, R.id.et_target, "kein-ziel");
+		view.findViewById(R.id.btn_add).performClick();
+		assertEquals(page.getString(R.string.error_104), awaitDialog());
+		ok();
+		assertTrue(view.findViewById(R.id.btn_add).isEnabled());
+		assertEquals(0, reload("mappe-post.de").mails.size());
+	}
+
+	@Test
+	public void subdomainIsAddedRedirectedAndDeletedAndWildcardSwitched() throws Exception {
+		PortfolioDomainConfigActivity config = openConfig("mappe-sub.de");
+		PortfolioDomainConfigSubdomainFragment page = page(config, PortfolioDomainConfigSubdomainFragment.class);
+		View view = page.getView();
+		view.findViewById(R.id.btn_add).performClick();
+		type(view, R.id.et_sub, " Shop ");
+		view.findViewById(R.id.btn_add).performClick();
+		assertEquals(String.format(page.getString(R.string.subdomain_save_success_new), "shop"), awaitDialog());
+		ok();
+		assertEquals("shop.mappe-sub.de", texts(view.findViewById(R.id.tv_subdomainname)));
+
+		view.findViewById(R.id.btn_conf).performClick();
+		view.findViewById(R.id.rb_header).performClick();
+		type(view, R.id.et_redirectUrl, "laden.example");
+		view.findViewById(R.id.btn_save).performClick();
+		assertEquals(String.format(page.getString(R.string.subdomain_save_success), "shop.mappe-sub.de"), awaitDialog());
+		ok();
+		assertEquals(RedirectTyp.RedirectTypHeader, new ArrayList<UserDomainSubdomain>(reload("mappe-sub.de").subdomains).get(0).redirecttyp);
+
+		page.refresh();
+		view.findViewById(R.id.btn_edit).performClick();
+		((CheckBox) view.findViewById(R.id.cb_delete)).setChecked(true);
+		view.findViewById(R.id.btn_edit).performClick();
+		assertEquals(page.getString(R.string.subdomain_delete_success), awaitDialog());
+		ok();
+		assertEquals(0, reload("mappe-sub.de").subdomains.size());
+
+		CheckBox wildcard = (CheckBox) view.findViewById(R.id.cb_wildcard);
+		assertFalse(wildcard.isChecked());
+		wildcard.setChecked(true);
+		view.findViewById(R.id.btn_wildcardsave).performClick();
+		assertEquals(page.getString(R.string.subdomainwildcard_save_success), awaitDialog());
+		ok();
+		assertEquals(WildcardSubdomainStatus.ON, reload("mappe-sub.de").wildcardsubdomainstatus);
+	}
+
+	/** Opens "my domains" (0) or the pre-orders (1) from the portfolio menu and waits for the list. */
+	private static PortfolioDomainListActivity openList(PortfolioActivity portfolio, int position) throws Exception {
+		shadowOf((ListView) portfolio.findViewById(R.id.lv_menu)).performItemClick(position);
+		Intent started = shadowOf(portfolio).getNextStartedActivity();
+		PortfolioDomainListActivity list = Robolectric.buildActivity(PortfolioDomainListActivity.class, started).setup().get();
+		ListView domains = (ListView) list.findViewById(R.id.lv_domains);
+		long end = System.currentTimeMillis() + 30000;
+		while (domains.getVisibility() != View.VISIBLE) {
+			if (System.currentTimeMillis() > end)
+				fail("no domain list within 30 s");
+			idle();
+		}
+		return list;
+	}
+
+	private static List<String> names(PortfolioDomainListActivity list) {
+		ListView domains = (ListView) list.findViewById(R.id.lv_domains);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; domains.getAdapter() != null && i < domains.getAdapter().getCount(); i++)
+			names.add(((UserDomain) domains.getAdapter().getItem(i)).domainname);
+		return names;
+	}
+
+	private static PortfolioDomainOverviewActivity openDomain(PortfolioDomainListActivity list, String name) {
+		shadowOf((ListView) list.findViewById(R.id.lv_domains)).performItemClick(names(list).indexOf(name));
+		Intent started = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(PortfolioDomainOverviewActivity.class, started).setup().get();
+	}
+
+	/** The domain's configuration, reached through the list and the overview's button. */
+	private static PortfolioDomainConfigActivity openConfig(String name) throws Exception {
+		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		PortfolioDomainOverviewActivity overview = openDomain(openList(portfolio, 0), name);
+		overview.findViewById(R.id.btn_conf).performClick();
+		Intent started = shadowOf(overview).getNextStartedActivity();
+		return Robolectric.buildActivity(PortfolioDomainConfigActivity.class, started).setup().get();
+	}
+
+	/** Shows the pager's page of the given fragment class. */
+	private static <T extends Fragment> T page(FragmentActivity config, Class<T> type) throws Exception {
+		ViewPager pager = (ViewPager) config.findViewById(R.id.pager);
+		int item = type == PortfolioDomainConfigRedirectFragment.class ? 0 : type == PortfolioDomainConfigMailFragment.class ? 1 : 2;
+		pager.setCurrentItem(item, false);
+		for (int i = 0; i < 200; i++) {
+			idle();
+			// the pager's adapter hands back the page it holds
+			Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, item);
+			if (fragment.isResumed() && fragment.getView() != null)
+				return type.cast(fragment);
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	private static void saveRedirect(PortfolioDomainConfigRedirectFragment page, View view, String url) throws Exception {
+		type(view, R.id.et_redirectUrl, url);
+		view.findViewById(R.id.btn_save).performClick();
+		assertEquals(String.format(page.getString(R.string.redirect_save_success), "mappe-weiterleitung.de"), awaitDialog());
+		ok();
+	}
+
+	/** The user's domain as the list's reload from the server stores it. */
+	private static UserDomain reload(String name) throws Exception {
+		TestSupport.Recorder reload = new TestSupport.Recorder();
+		CommunicationHandler.fetchGetUserDomains(reload, name.endsWith(".de") ? DomainTyp.DomainTypTLD : DomainTyp.DomainTypNTLD, null);
+		assertEquals(1, reload.await().resultCode());
+		for (UserDomain domain : UserDomain.getUserDomainByDomainTyp(name.endsWith(".de") ? DomainTyp.DomainTypTLD : DomainTyp.DomainTypNTLD))
+			if (name.equals(domain.domainname))
+				return domain;
+		throw new AssertionError(name + " not reloaded");
+	}
+
+	private static void type(View view, int id, String text) {
+		((EditText) view.findViewById(id)).setText(text);
+	}
+
+	/** The texts of a view and its children, joined by "|". */
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString();
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts.append(texts.length() > 0 ? "|" : "").append(texts(((ViewGroup) view).getChildAt(i)));
+		return texts.toString();
+	}
+
+	/** Waits for a dialog to show (every earlier one was closed) and returns its message. */
+	private static String awaitDialog() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+			if (System.currentTimeMillis() > end)
+				fail("no dialog within 30 s");
+			idle();
+		}
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the single button of the latest dialog. */
+	private static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
+	/** Answers the latest question with yes. */
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static void idle() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
