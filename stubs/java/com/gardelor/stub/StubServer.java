@@ -140,6 +140,7 @@ public final class StubServer {
 			SearchArea.register();
 			PushArea.register();
 			PaymentArea.register();
+			PortfolioArea.register();
 
 			HttpHandler handler = new HttpHandler() {
 				@Override
