@@ -71,23 +71,22 @@ public class CardTest {
 		item.save();
 	}
 
-	/** The cart opened from the dashboard, once the server's update has arrived. */
+	/** The cart opened from the dashboard; it asks the server for its items' state. */
 	private Activity cart() throws Exception {
 		home.findViewById(R.id.btn_card).performClick();
-		Activity cart = Robolectric.buildActivity(CardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idleUntil(() -> !cart.getWindow().getDecorView().findViewById(R.id.ll_card).isShown() || Card.getAllItems(false).get(0).promoted != null);
-		return cart;
+		return Robolectric.buildActivity(CardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
 	public void cartShowsCurrentStatusAndPriceAndRemovesItems() throws Exception {
 		TestSupport.login("besteller@registrar.example", "bestellen1", false);
-		put("warenkorb-j5.de", 9.9);
+		put("warenkorb-j5.de", 8.0);
 		put("muster-beispiel.com", 12.9);
 		Activity cart = cart();
 		ViewGroup items = (ViewGroup) cart.findViewById(R.id.ll_card);
+		idleUntil(() -> texts(items).contains(cart.getString(R.string.card_no_order)));
 		assertEquals("warenkorb-j5.de Registrierung 9,90\u00a0€ / Jahr", texts(items.getChildAt(0)).replaceAll("\\s+", " ").trim().replace("Preis: ", ""));
-		assertTrue(texts(items.getChildAt(1)), texts(items.getChildAt(1)).contains(cart.getString(R.string.card_no_order)));
+		assertTrue(texts(items.getChildAt(1)).contains(cart.getString(R.string.card_no_order)));
 		assertFalse(cart.findViewById(R.id.btn_order).isEnabled());
 
 		cart.findViewById(R.id.btn_edit).performClick();
