@@ -66,8 +66,7 @@ public class CardReviewFragment extends ACardFragment implements IDataAvailable 
         final List<Card> cardItems = Card.getAllItems(this.directOrder);
 		ll_card = (LinearLayout) view.findViewById(R.id.ll_card);
 
-		// Always lists the non-direct cart, whatever directOrder is, so the shown rows can differ
-		// from the items that are priced and ordered.
+		// Lists the items that are priced and ordered: the cart, or the direct order.
 		addCardItems();
 
 		TextView tv_price = (TextView) view.findViewById(R.id.tv_price_field);
@@ -180,7 +179,7 @@ public class CardReviewFragment extends ACardFragment implements IDataAvailable 
 		ll_card.removeAllViews();
 
 		try {
-            final List<Card> cardItems = Card.getAllItems(false);
+            final List<Card> cardItems = Card.getAllItems(this.directOrder);
 
 			for (Card item :cardItems) {
 				CardItem cardItem = new CardItem(getActivity(), item);

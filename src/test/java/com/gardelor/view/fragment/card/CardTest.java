@@ -149,7 +149,9 @@ public class CardTest {
 			item.save();
 		}
 		Intent direct = new Intent(home, CardReviewActivity.class).putExtra("k_direct_typ", true);
-		String thanks = order(Robolectric.buildActivity(CardReviewActivity.class, direct).setup().get());
+		Activity review = Robolectric.buildActivity(CardReviewActivity.class, direct).setup().get();
+		assertTrue(texts(review.findViewById(R.id.ll_card)).contains("preis-j6.com"));
+		String thanks = order(review);
 		assertTrue(thanks, thanks.contains(home.getString(R.string.order_with_errors)));
 		assertTrue(thanks, thanks.contains("preis-j6.com Registrierung " + home.getString(R.string.wrong_price)));
 		assertTrue(thanks, thanks.contains("muster-beispiel.de Registrierung " + home.getString(R.string.already_ordered)));
