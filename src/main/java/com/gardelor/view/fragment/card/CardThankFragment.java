@@ -52,7 +52,7 @@ public class CardThankFragment extends UDAGFragment{
 		for(Card item: cardItems) {
             // Any status other than 1 counts as an error, including items whose status was never
             // set by an order response.
-            if (item.orderStatus != 1)
+            if (item.orderStatus == null || item.orderStatus != 1)
 				hasError = true;
             if (item.ordertyp == CardOrderTyp.CardOrderTypeNTLDNoBinding)
                 oneNTLD = true;

@@ -55,7 +55,7 @@ public class CardThankItem extends LinearLayout {
 		TextView tv_status = (TextView) view.findViewById(R.id.tv_order_status);
 
 		// 1 means ordered, 510 a price mismatch, anything else an existing order
-		switch (result.orderStatus) {
+		switch (result.orderStatus == null ? 0 : result.orderStatus) {
 			case 1: {
 				// Stays empty for an order type not listed below, so such a successful row shows
 				// only the green tick.
