@@ -121,7 +121,14 @@ public class PortfolioTest {
 		assertTrue(texts(bindview.findViewById(R.id.tv_bindingtext)).contains("29,90"));
 		assertEquals(bindview.getString(R.string.price) + " 29,90", texts(bindview.findViewById(R.id.tv_price)));
 
+		// behind the master password, as a login with the question switched on keeps it
+		AppState state = AppState.getAppState();
+		state.masterpasswordDisable = false;
+		state.save();
 		bindview.findViewById(R.id.btn_bind).performClick();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(question).getView()).setText(PASSWORD);
+		yes();
 		assertEquals(String.format(bindview.getString(R.string.ntld_bind_success), "mappe-bindung.shop"), awaitDialog());
 		ok();
 		assertTrue(bindview.isFinishing());
