@@ -14,6 +14,7 @@ import com.gardelor.model.api.IDataAvailable;
 import com.gardelor.stub.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,18 @@ public final class TestSupport {
 		clearStatic(DBHandler.class, "sharedInstance");
 		clearStatic(TempHandler.class, "sharedInstance");
 		return new DBHandler(RuntimeEnvironment.getApplication());
+	}
+
+	/** Idles the main looper until the condition holds (at most 30 s). */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("not within 30 s");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
