@@ -10,10 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in's content area: /content (countries, TLD categories and infos, news, FAQ, additional
- * services) and the message of the day. The TLD catalogue (tlds.json, details in tldinfos.json),
- * countries, news, FAQ, services and the message are seed files; other areas read the catalogue
- * through tld and categories.
+ * Stand-in's content area: /content (countries, TLD categories, news, FAQ, additional services)
+ * and the message of the day. The TLD catalogue (tlds.json), countries, news, FAQ, services and
+ * the message are seed files; other areas read the catalogue through tld and categories.
  */
 final class ContentArea {
 
@@ -24,7 +23,6 @@ final class ContentArea {
 	private static JSONArray countries;
 	private static JSONArray news;
 	private static JSONObject message;
-	private static JSONObject tldinfos;
 	private static JSONArray faq;
 	private static JSONArray additionalservices;
 
@@ -45,7 +43,6 @@ final class ContentArea {
 		countries = new JSONArray(StubServer.data("countries.json"));
 		news = new JSONArray(StubServer.data("news.json"));
 		message = new JSONObject(StubServer.data("messageoftheday.json"));
-		tldinfos = new JSONObject(StubServer.data("tldinfos.json"));
 		faq = new JSONArray(StubServer.data("faq.json"));
 		additionalservices = new JSONArray(StubServer.data("additionalservices.json"));
 
@@ -83,42 +80,6 @@ final class ContentArea {
 			@Override
 			public JSONObject answer(Call call) throws Exception {
 				return StubServer.ok(new JSONObject().put("news", news));
-			}
-		});
-
-		// The tld form of each known requested TLD: price, promotion and second levels from the
-		// catalogue, with detailedinfos=1 also subtitle, texts, services and country.
-		StubServer.endpoint("/content/tldinfos", new Endpoint() {
-			@Override
-			public JSONObject answer(Call call) throws Exception {
-				boolean detailed = call.params.optInt("detailedinfos") == 1;
-				JSONArray names = call.params.getJSONArray("tlds");
-				JSONArray answer = new JSONArray();
-				for (int i = 0; i < names.length(); i++) {
-					JSONObject tld = tld(names.getString(i));
-					if (tld == null) {
-						continue;
-					}
-					String name = tld.getString("name");
-					JSONObject info = detailed ? tldinfos.optJSONObject(name) : null;
-					JSONObject entry = new JSONObject(info == null ? "{}" : info.toString()).put("tld", name).put("price", tld.getDouble("price"))
-							.put("priceperiod", tld.getInt("priceperiod")).put("promoted", tld.getInt("promoted"));
-					if (detailed) {
-						entry.put("subtitle", entry.optString("subtitle", tld.getString("description")));
-						entry.put("description", entry.optString("description", tld.getString("description")));
-						entry.put("services", entry.has("services") ? entry.getJSONArray("services") : new JSONArray());
-					}
-					JSONArray secondlevel = new JSONArray();
-					for (JSONObject other : tlds.values()) {
-						if (other.getString("name").endsWith("." + name)) {
-							secondlevel.put(new JSONObject().put("tld", other.getString("name")).put("price", other.getDouble("price"))
-									.put("priceperiod", other.getInt("priceperiod")));
-						}
-					}
-					entry.put("secondlevel", secondlevel);
-					answer.put(entry);
-				}
-				return StubServer.ok(new JSONObject().put("tlds", answer));
 			}
 		});
 
