@@ -51,7 +51,7 @@ public class NewsDetailActivity extends UDAGActivity implements IDataAvailable {
                     news = News.getNewsById(intent.getIntExtra(k_newsid, 0));
                     
                     // If news is not available fetch all news from server
-                    if (news == null) {
+                    if (news.title == null) {
                         
                         // Try to fetch it via title
                         try {

@@ -28,7 +28,7 @@ public class FAQWebViewClient extends WebViewClient {
 			if(endindex < 0) endindex = url.length();
 			try {
 				FAQ faq = FAQ.getFAQById(url.substring(startindex+3,endindex));
-				if(faq!=null) {
+				if(faq.id!=null) {
 					target.goToFaqDetail(false,faq.id);
 					return true;
 				}

@@ -139,7 +139,7 @@ public class NewsDetailFragment extends UDAGFragment implements IDataAvailable {
 		if (identifier == Communication.FETCH_NEWS && this.newsTitle != null) {
 			try {
 				this.news = News.getNewsByTitle(this.newsTitle);
-				if (this.news != null) {
+				if (this.news.title != null) {
 					loadNews();
 				}
 			} catch (Exception e) {}
