@@ -3,18 +3,12 @@ package com.gardelor.stub;
 import com.gardelor.stub.StubServer.Call;
 import com.gardelor.stub.StubServer.Endpoint;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.json.JSONObject;
 
 /**
  * Stand-in's push area: records the device token of a session (and its user, when logged in).
  */
 final class PushArea {
-
-	/** Registered devices: token to platform, environment and app version. */
-	static final Map<String, JSONObject> devices = new ConcurrentHashMap<String, JSONObject>();
 
 	private PushArea() {
 	}
@@ -31,7 +25,8 @@ final class PushArea {
 				if (call.user() != null) {
 					device.put("user", call.user().email);
 				}
-				devices.put(token, device);
+				// Registered devices: system property per token (so tests in any sandbox read it).
+				System.setProperty("stub.push." + token, device.toString());
 				System.out.println("[stub] push device registered: " + token + " " + device);
 				return StubServer.ok(new JSONObject());
 			}

@@ -76,13 +76,16 @@ public final class StubServer {
 		}
 	}
 
+	/** A session of one server environment (its host name); other environments do not know it. */
 	public static final class Session {
 		public final String id;
+		final String host;
 		public volatile User user;
 		public volatile String pushToken;
 
-		Session(String id) {
+		Session(String id, String host) {
 			this.id = id;
+			this.host = host;
 		}
 	}
 
@@ -276,8 +279,8 @@ public final class StubServer {
 		return context;
 	}
 
-	private static Session newSession() {
-		Session session = new Session(newToken() + newToken());
+	private static Session newSession(String host) {
+		Session session = new Session(newToken() + newToken(), host);
 		sessions.put(session.id, session);
 		return session;
 	}
@@ -299,12 +302,13 @@ public final class StubServer {
 			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
 			JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
 			JSONObject answer;
+			String host = exchange.getRequestHeaders().getFirst("Host");
 			if (getSession) {
-				answer = ok(new JSONObject().put("sessionid", newSession().id));
+				answer = ok(new JSONObject().put("sessionid", newSession(host).id));
 			} else {
 				Session session = sessions.get(params.optString("sessionid"));
-				String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
-						+ exchange.getRequestHeaders().getFirst("Host");
+				session = session == null || session.host.equals(host) ? session : null;
+				String base = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + host;
 				try {
 					answer = session == null ? answer(SESSION_INVALID) : endpoint.answer(new Call(params, session, base));
 				} catch (JSONException e) {
