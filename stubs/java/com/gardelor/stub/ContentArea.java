@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in's content area: /content (countries, TLD categories, news) and the message of the
- * day. The TLD catalogue (tlds.json), countries, news and the message are seed files; other areas
- * read the catalogue through tld and categories.
+ * Stand-in's content area: /content (countries, TLD categories, news, FAQ, additional services)
+ * and the message of the day. The TLD catalogue (tlds.json), countries, news, FAQ, services and
+ * the message are seed files; other areas read the catalogue through tld and categories.
  */
 final class ContentArea {
 
@@ -23,6 +23,8 @@ final class ContentArea {
 	private static JSONArray countries;
 	private static JSONArray news;
 	private static JSONObject message;
+	private static JSONArray faq;
+	private static JSONArray additionalservices;
 
 	private ContentArea() {
 	}
@@ -41,6 +43,8 @@ final class ContentArea {
 		countries = new JSONArray(StubServer.data("countries.json"));
 		news = new JSONArray(StubServer.data("news.json"));
 		message = new JSONObject(StubServer.data("messageoftheday.json"));
+		faq = new JSONArray(StubServer.data("faq.json"));
+		additionalservices = new JSONArray(StubServer.data("additionalservices.json"));
 
 		StubServer.endpoint("/content/getapplicationdata", new Endpoint() {
 			@Override
@@ -76,6 +80,21 @@ final class ContentArea {
 			@Override
 			public JSONObject answer(Call call) throws Exception {
 				return StubServer.ok(new JSONObject().put("news", news));
+			}
+		});
+
+		// The FAQ tree: categories without description, answers with it, children by parentid.
+		StubServer.endpoint("/content/faq", new Endpoint() {
+			@Override
+			public JSONObject answer(Call call) throws Exception {
+				return StubServer.ok(new JSONObject().put("faq", faq));
+			}
+		});
+
+		StubServer.endpoint("/content/additionalservices", new Endpoint() {
+			@Override
+			public JSONObject answer(Call call) throws Exception {
+				return StubServer.ok(new JSONObject().put("services", additionalservices));
 			}
 		});
 
