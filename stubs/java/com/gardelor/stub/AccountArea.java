@@ -34,7 +34,7 @@ final class AccountArea {
 		for (int i = 0; i < seed.length(); i++) {
 			JSONObject entry = seed.getJSONObject(i);
 			StubServer.addUser(entry.getString("email"), entry.getString("password"), entry.getBoolean("verified"),
-					entry.getJSONObject("user"), entry);
+					entry.getJSONObject("user"));
 		}
 
 		// An unverified account; its password and a verification link go out by mail.
@@ -63,7 +63,7 @@ final class AccountArea {
 					data.put("additionaldata", new JSONObject().put("identitiycardnumber", "").put("birthday", "")
 							.put("icmnumber", "").put("handelregnr", "").put("ustid", ""));
 					String password = StubServer.newPassword();
-					User user = StubServer.addUser(email, password, false, data, new JSONObject());
+					User user = StubServer.addUser(email, password, false, data);
 					String token = StubServer.newToken();
 					verifications.put(token, user);
 					StubServer.mail(email, "Ihre Registrierung", "Passwort: " + password + "\nLink: " + call.baseUrl + "/general/verify?token=" + token);

@@ -51,11 +51,8 @@ public final class Domains {
 	private Domains() {
 	}
 
-	/** Reads domains.json once: {"domains":[{owner, domainname, domaintyp, ...overrides}], "reserved":[names]}. */
+	/** Reads domains.json: {"domains":[{owner, domainname, domaintyp, ...overrides}], "reserved":[names]}. */
 	static synchronized void load() throws Exception {
-		if (nextId != 5001) {
-			return;
-		}
 		JSONObject seed = new JSONObject(StubServer.data("domains.json"));
 		JSONArray list = seed.getJSONArray("domains");
 		for (int i = 0; i < list.length(); i++) {

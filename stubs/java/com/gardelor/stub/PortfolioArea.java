@@ -55,8 +55,6 @@ final class PortfolioArea {
 	}
 
 	static void register() throws Exception {
-		Domains.load();
-
 		// The user's domains, of one type and or with one id when asked.
 		StubServer.endpoint("/user/getuserdomains", new Endpoint() {
 			@Override

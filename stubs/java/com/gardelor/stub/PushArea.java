@@ -18,7 +18,6 @@ final class PushArea {
 			@Override
 			public JSONObject answer(Call call) throws Exception {
 				String token = call.params.getString("token");
-				call.session.pushToken = token;
 				JSONObject device = new JSONObject().put("platform", call.params.getInt("platform"))
 						.put("environment", call.params.getString("environment"))
 						.put("appversion", call.params.optString("appversion"));

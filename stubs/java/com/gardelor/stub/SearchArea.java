@@ -80,8 +80,6 @@ final class SearchArea {
 	}
 
 	static void register() throws Exception {
-		Domains.load();
-
 		// One entry per requested TLD.
 		StubServer.endpoint("/domains/searchdomain", new Endpoint() {
 			@Override

@@ -81,7 +81,6 @@ public final class StubServer {
 		public final String id;
 		final String host;
 		public volatile User user;
-		public volatile String pushToken;
 
 		Session(String id, String host) {
 			this.id = id;
@@ -96,16 +95,13 @@ public final class StubServer {
 		public volatile boolean verified;
 		/** The user object as the app's UserData.sync reads it, without userid. */
 		public final JSONObject data;
-		/** The user's entry in users.json (empty for registered users), for other areas' seed keys. */
-		public final JSONObject seed;
 
-		User(int id, String email, String password, boolean verified, JSONObject data, JSONObject seed) {
+		User(int id, String email, String password, boolean verified, JSONObject data) {
 			this.id = id;
 			this.email = email;
 			this.password = password;
 			this.verified = verified;
 			this.data = data;
-			this.seed = seed;
 		}
 
 		/** The user object of login and getuserdata answers. */
@@ -139,6 +135,7 @@ public final class StubServer {
 		try {
 			Files.deleteIfExists(mailLog());
 			AccountArea.register();
+			Domains.load();
 			ContentArea.register();
 			SearchArea.register();
 			PushArea.register();
@@ -219,8 +216,8 @@ public final class StubServer {
 		return newToken().substring(0, 8);
 	}
 
-	public static synchronized User addUser(String email, String password, boolean verified, JSONObject data, JSONObject seed) {
-		User user = new User(nextUserId++, email.trim(), password, verified, data, seed);
+	public static synchronized User addUser(String email, String password, boolean verified, JSONObject data) {
+		User user = new User(nextUserId++, email.trim(), password, verified, data);
 		users.put(user.email.toLowerCase(), user);
 		return user;
 	}
