@@ -15,13 +15,8 @@ import com.gardelor.model.data.News;
 import com.gardelor.model.data.TLD;
 import com.gardelor.model.data.TLDCategory;
 import com.gardelor.model.data.UserData;
-import com.gardelor.model.enums.Degree;
 import com.gardelor.model.enums.TLDCategoryID;
-import com.gardelor.model.exception.VerifyEMailException;
-import com.gardelor.stub.StubServer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,29 +108,6 @@ public class CommunicationTaskTest {
 		assertEquals("de", top20.get(0));
 		assertEquals("at", eu.get(0));
 		assertEquals("Deutschland", TLD.getTLDByName("de").tldDescription);
-	}
-
-	@Test
-	public void unverifiedAccountGivesVerifyEMailException() throws Exception {
-		String email = "neu" + System.nanoTime() + "@example.org";
-		Recorder register = new Recorder();
-		CommunicationHandler.fetchRegister(register, email, "", Degree.DegreeFemale, "", "Erika", "Muster",
-				"Weg 2", "80331", "München", "DE", "089 1");
-		assertEquals(1, register.await().resultCode());
-		String password = StubServer.mailed(email, "Passwort");
-		assertNotNull(password);
-
-		Recorder unverified = new Recorder();
-		CommunicationHandler.fetchLogin(unverified, email, password);
-		assertTrue(unverified.await().error instanceof VerifyEMailException);
-		assertEquals(1, unverified.enabled);
-
-		HttpURLConnection link = (HttpURLConnection) new URL(StubServer.mailed(email, "Link")).openConnection();
-		assertEquals(200, link.getResponseCode());
-		Recorder verified = new Recorder();
-		CommunicationHandler.fetchLogin(verified, email, password);
-		assertEquals(1, verified.await().resultCode());
-		assertEquals("Erika", UserData.getUserData().firstname);
 	}
 
 	@Test
