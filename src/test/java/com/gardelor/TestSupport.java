@@ -3,6 +3,8 @@ package com.gardelor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.gardelor.debug.Debug;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Shared by the tests: the stand-in server, a first start of the app's database, and a callback
@@ -51,9 +54,14 @@ public final class TestSupport {
 			if (System.currentTimeMillis() > end) {
 				fail("not within 30 s");
 			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
+	}
+
+	/** Lets the stand-in's answers arrive and runs what the main looper holds. */
+	public static void idle() throws InterruptedException {
+		Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
@@ -95,15 +103,8 @@ public final class TestSupport {
 		}
 
 		/** Idles the main looper until the answer or the error has arrived (at most 30 s). */
-		public Recorder await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 30000;
-			while (data == null && error == null) {
-				if (System.currentTimeMillis() > end) {
-					fail("no answer within 30 s");
-				}
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+		public Recorder await() throws Exception {
+			idleUntil(() -> data != null || error != null);
 			return this;
 		}
 
@@ -128,15 +129,47 @@ public final class TestSupport {
 		return texts.toString();
 	}
 
-	/** Logs in through the app's login screen, with the master password switched on or off. */
-	public static void login(String email, String password, boolean masterPassword) throws Exception {
+	/**
+	 * Logs in through the app's login screen with its two options and returns the dialog's message
+	 * (after pressing its button).
+	 */
+	public static String login(String email, String password, boolean saveLogin, boolean masterPassword) throws Exception {
 		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), com.gardelor.view.activity.LoginActivity.class);
 		android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.gardelor.view.activity.LoginActivity.class,
 				intent.putExtra("k_backToDashboard", false)).setup().get();
 		((android.widget.EditText) login.findViewById(com.gardelor.R.id.et_email)).setText(email);
 		((android.widget.EditText) login.findViewById(com.gardelor.R.id.et_password)).setText(password);
+		((android.widget.CheckBox) login.findViewById(com.gardelor.R.id.cb_savelogin)).setChecked(saveLogin);
 		((android.widget.CheckBox) login.findViewById(com.gardelor.R.id.cb_masterpw)).setChecked(masterPassword);
 		login.findViewById(com.gardelor.R.id.btn_login).performClick();
-		idleUntil(() -> Boolean.TRUE.equals(com.gardelor.model.data.AppState.getAppState().loginAsUser));
+		return awaitDialog(null);
+	}
+
+	/**
+	 * Waits for a new dialog; a message dialog is closed with its button and its message returned.
+	 * With a title given, waits for that dialog (the master password) and leaves it open.
+	 */
+	public static String awaitDialog(String title) throws Exception {
+		idleUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && (title == null || title.equals(String.valueOf(shadowOf(dialog).getTitle())));
+		});
+		if (title != null) {
+			return title;
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = String.valueOf(shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		return message;
+	}
+
+	/** Answers the master password dialog with the password. */
+	public static void masterPassword(String password) throws Exception {
+		awaitDialog(RuntimeEnvironment.getApplication().getString(com.gardelor.R.string.masterpassword));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.TextView) shadowOf(dialog).getView()).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }

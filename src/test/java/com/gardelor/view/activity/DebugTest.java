@@ -43,13 +43,8 @@ public class DebugTest {
 
 	@Test
 	public void switchingToDevLogsOutAndTalksToDev() throws Exception {
-		TestSupport.Recorder login = new TestSupport.Recorder();
-		CommunicationHandler.fetchLogin(login, "kunde@registrar.example", "geheim123");
-		assertEquals(1, login.await().resultCode());
-		AppState state = AppState.getAppState();
-		state.loginAsUser = true;
-		state.save();
-		String liveSession = state.sessionId;
+		TestSupport.login("kunde@registrar.example", "geheim123", false, false);
+		String liveSession = AppState.getAppState().sessionId;
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View debug = home.findViewById(R.id.btn_debug);

@@ -3,11 +3,9 @@ package com.gardelor.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,7 +47,7 @@ public class HomeActivityTest {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_domainsearch).getVisibility());
 
-		idleUntil(new Callable<Boolean>() {
+		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return TempHandler.isMessageOfTheDayShown() && News.getNews().size() > 0
 						&& Country.getCountryNames().size() > 0
@@ -68,7 +66,7 @@ public class HomeActivityTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		for (int i = 0; i < 100; i++)
-			idle();
+			TestSupport.idle();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
@@ -83,20 +81,5 @@ public class HomeActivityTest {
 		TabletActivity tablet = Robolectric.buildActivity(TabletActivity.class, started).setup().get();
 		assertTrue(tablet.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewsFragment);
 		assertEquals(UDAGFragment.k_tablet_fragment_news, started.getIntExtra(UDAGFragment.k_tablet_fragment, 0));
-	}
-
-	private static void idle() throws InterruptedException {
-		Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Idles the main looper until the condition holds (at most 30 s). */
-	private static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("not within 30 s");
-			idle();
-		}
 	}
 }

@@ -1,22 +1,18 @@
 package com.gardelor.view.fragment;
 
+import static com.gardelor.TestSupport.awaitDialog;
+import static com.gardelor.TestSupport.idleUntil;
+import static com.gardelor.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gardelor.R;
 import com.gardelor.TestSupport;
@@ -29,7 +25,6 @@ import com.gardelor.model.enums.Degree;
 import com.gardelor.stub.StubServer;
 import com.gardelor.utils.Util;
 import com.gardelor.view.activity.HomeActivity;
-import com.gardelor.view.activity.LoginActivity;
 import com.gardelor.view.activity.PasswordForgetActivity;
 import com.gardelor.view.activity.RegisterActivity;
 import com.gardelor.view.activity.settings.SettingsActivity;
@@ -43,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J7 login and logout, J8 register with verification, J9 password forgotten; the static helpers
@@ -84,10 +78,7 @@ public class AccountTest {
 		newProcessStart();
 		assertTrue(AppState.getAppState().loginAsUser);
 		// the start loads the saved login's user data
-		long end = System.currentTimeMillis() + 30000;
-		while (UserData.getUserData().lastname == null && System.currentTimeMillis() < end) {
-			idle();
-		}
+		idleUntil(() -> UserData.getUserData().lastname != null);
 		assertEquals("Muster", UserData.getUserData().lastname);
 
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -150,21 +141,6 @@ public class AccountTest {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 	}
 
-	/**
-	 * Logs in through the login screen with its two options and returns the dialog's message
-	 * (after pressing its button).
-	 */
-	public static String login(String email, String password, boolean saveLogin, boolean masterPassword) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("k_backToDashboard", false);
-		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		type(login, R.id.et_email, email);
-		type(login, R.id.et_password, password);
-		((CheckBox) login.findViewById(R.id.cb_savelogin)).setChecked(saveLogin);
-		((CheckBox) login.findViewById(R.id.cb_masterpw)).setChecked(masterPassword);
-		login.findViewById(R.id.btn_login).performClick();
-		return awaitDialog(null);
-	}
-
 	/** A registered and verified account of its own (country DE); returns its mailed password. */
 	public static String newAccount(String email) throws Exception {
 		Recorder register = new Recorder();
@@ -184,40 +160,4 @@ public class AccountTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/**
-	 * Waits for a new dialog; a message dialog is closed with its button and its message returned.
-	 * With a title given, waits for that dialog (the master password) and leaves it open.
-	 */
-	public static String awaitDialog(String title) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		AlertDialog dialog;
-		while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || !dialog.isShowing()
-				|| (title != null && !title.equals(String.valueOf(shadowOf(dialog).getTitle())))) {
-			if (System.currentTimeMillis() > end) {
-				fail("no dialog within 30 s");
-			}
-			idle();
-		}
-		if (title != null) {
-			return title;
-		}
-		String message = String.valueOf(shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		return message;
-	}
-
-	/** Answers the master password dialog with the password. */
-	public static void masterPassword(String password) throws Exception {
-		awaitDialog(text(R.string.masterpassword));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) shadowOf(dialog).getView()).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	public static void idle() throws InterruptedException {
-		Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

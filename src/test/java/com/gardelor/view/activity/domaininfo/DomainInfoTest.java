@@ -1,6 +1,7 @@
 package com.gardelor.view.activity.domaininfo;
 
 import static com.gardelor.TestSupport.idleUntil;
+import static com.gardelor.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,18 +135,5 @@ public class DomainInfoTest {
 			}
 		}
 		return "";
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts.toString();
 	}
 }

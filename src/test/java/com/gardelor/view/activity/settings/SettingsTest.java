@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -62,11 +60,11 @@ public class SettingsTest {
 		CheckBox masterpassword = (CheckBox) settings.findViewById(R.id.cb_masterpassword);
 		assertTrue(masterpassword.isChecked());
 		masterpassword.performClick();
-		enterMasterPassword("falsch");
+		TestSupport.masterPassword("falsch");
 		assertTrue(masterpassword.isChecked());
 		assertFalse(AppState.getAppState().masterpasswordDisable);
 		masterpassword.performClick();
-		enterMasterPassword("geheim123");
+		TestSupport.masterPassword("geheim123");
 		assertTrue(AppState.getAppState().masterpasswordDisable);
 		assertEquals(settings.getString(R.string.successful_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -77,12 +75,5 @@ public class SettingsTest {
 		assertFalse(AppState.getAppState().loginAsUser);
 		assertEquals(null, UserData.getUserData().userid);
 		assertTrue(settings.isFinishing());
-	}
-
-	private static void enterMasterPassword(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(password);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.gardelor.R;
 import com.gardelor.TestSupport;
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J5 cart and J6 order.
@@ -79,7 +75,7 @@ public class CardTest {
 
 	@Test
 	public void cartShowsCurrentStatusAndPriceAndRemovesItems() throws Exception {
-		TestSupport.login("besteller@registrar.example", "bestellen1", false);
+		TestSupport.login("besteller@registrar.example", "bestellen1", false, false);
 		put("warenkorb-j5.de", 8.0);
 		put("muster-beispiel.com", 12.9);
 		Activity cart = cart();
@@ -100,9 +96,7 @@ public class CardTest {
 	/** Orders the review's items with the master password and returns the thank-you page's texts. */
 	private static String order(Activity review) throws Exception {
 		review.findViewById(R.id.btn_order).performClick();
-		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(password).getView()).setText("bestellen1");
-		password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.masterPassword("bestellen1");
 		idleUntil(() -> shadowOf(review).peekNextStartedActivity() != null);
 		Activity thanks = Robolectric.buildActivity(CardThankActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
 		return texts(thanks.getWindow().getDecorView());
@@ -110,7 +104,7 @@ public class CardTest {
 
 	@Test
 	public void orderWithMasterPasswordThanksPerDomainAndDomainsBelongToUser() throws Exception {
-		TestSupport.login("besteller@registrar.example", "bestellen1", true);
+		TestSupport.login("besteller@registrar.example", "bestellen1", false, true);
 		put("bestellung-j6.de", 9.9);
 		put("bestellung-j6.app", 0);
 		Activity cart = cart();
@@ -141,7 +135,7 @@ public class CardTest {
 
 	@Test
 	public void orderAtStalePriceOrOfTakenDomainFailsWithItsCode() throws Exception {
-		TestSupport.login("besteller@registrar.example", "bestellen1", true);
+		TestSupport.login("besteller@registrar.example", "bestellen1", false, true);
 		put("preis-j6.com", 10.0);
 		put("muster-beispiel.de", 9.9);
 		for (Card item : Card.getAllItems(false)) {

@@ -1,9 +1,9 @@
 package com.gardelor.view.fragment.mydata;
 
-import static com.gardelor.view.fragment.AccountTest.awaitDialog;
-import static com.gardelor.view.fragment.AccountTest.idle;
-import static com.gardelor.view.fragment.AccountTest.login;
-import static com.gardelor.view.fragment.AccountTest.masterPassword;
+import static com.gardelor.TestSupport.awaitDialog;
+import static com.gardelor.TestSupport.idle;
+import static com.gardelor.TestSupport.login;
+import static com.gardelor.TestSupport.masterPassword;
 import static com.gardelor.view.fragment.AccountTest.newAccount;
 import static com.gardelor.view.fragment.AccountTest.text;
 import static com.gardelor.view.fragment.AccountTest.type;

@@ -1,14 +1,13 @@
 package com.gardelor.view.fragment.portfolio;
 
+import static com.gardelor.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import com.gardelor.model.enums.DomainTyp;
 import com.gardelor.model.enums.NTLDBinding;
 import com.gardelor.model.enums.RedirectTyp;
 import com.gardelor.model.enums.WildcardSubdomainStatus;
-import com.gardelor.utils.Util;
 import com.gardelor.view.activity.portfolio.PortfolioActivity;
 import com.gardelor.view.activity.portfolio.PortfolioDomainBindviewActivity;
 import com.gardelor.view.activity.portfolio.PortfolioDomainConfigActivity;
@@ -64,16 +62,7 @@ public class PortfolioTest {
 	@Before
 	public void login() throws Exception {
 		TestSupport.firstStart();
-		TestSupport.Recorder login = new TestSupport.Recorder();
-		CommunicationHandler.fetchLogin(login, EMAIL, PASSWORD);
-		assertEquals(1, login.await().resultCode());
-		// as LoginFragment stores a login without the master password question
-		AppState state = AppState.getAppState();
-		state.loginAsUser = true;
-		state.email = EMAIL;
-		state.password = Util.encrypt(PASSWORD);
-		state.masterpasswordDisable = true;
-		state.save();
+		TestSupport.login(EMAIL, PASSWORD, false, false);
 	}
 
 	@Test
@@ -103,8 +92,7 @@ public class PortfolioTest {
 		overview = openDomain(ntlds, "mappe-weg.app");
 		assertTrue(texts(overview.findViewById(R.id.ll_content)).contains("Sunrise-Phase"));
 		overview.findViewById(R.id.btn_del).performClick();
-		assertEquals(String.format(overview.getString(R.string.ntld_was_remove), "mappe-weg.app"), awaitDialog());
-		ok();
+		assertEquals(String.format(overview.getString(R.string.ntld_was_remove), "mappe-weg.app"), TestSupport.awaitDialog(null));
 		assertTrue(overview.isFinishing());
 		ntlds = openList(portfolio, 1);
 		assertFalse(names(ntlds).contains("mappe-weg.app"));
@@ -119,18 +107,15 @@ public class PortfolioTest {
 		Intent started = shadowOf(overview).getNextStartedActivity();
 		PortfolioDomainBindviewActivity bindview = Robolectric.buildActivity(PortfolioDomainBindviewActivity.class, started).setup().get();
 		assertTrue(texts(bindview.findViewById(R.id.tv_bindingtext)).contains("29,90"));
-		assertEquals(bindview.getString(R.string.price) + " 29,90", texts(bindview.findViewById(R.id.tv_price)));
+		assertEquals(bindview.getString(R.string.price) + " 29,90", texts(bindview.findViewById(R.id.tv_price)).trim());
 
 		// behind the master password, as a login with the question switched on keeps it
 		AppState state = AppState.getAppState();
 		state.masterpasswordDisable = false;
 		state.save();
 		bindview.findViewById(R.id.btn_bind).performClick();
-		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(question).getView()).setText(PASSWORD);
-		yes();
-		assertEquals(String.format(bindview.getString(R.string.ntld_bind_success), "mappe-bindung.shop"), awaitDialog());
-		ok();
+		TestSupport.masterPassword(PASSWORD);
+		assertEquals(String.format(bindview.getString(R.string.ntld_bind_success), "mappe-bindung.shop"), TestSupport.awaitDialog(null));
 		assertTrue(bindview.isFinishing());
 		overview.getSupportFragmentManager().findFragmentByTag("content_fragment").onResume();
 		assertEquals(View.GONE, overview.findViewById(R.id.btn_bind).getVisibility());
@@ -168,8 +153,7 @@ public class PortfolioTest {
 
 		view.findViewById(R.id.btn_standard).performClick();
 		yes();
-		assertEquals(String.format(page.getString(R.string.redirect_std_save_success), "mappe-weiterleitung.de"), awaitDialog());
-		ok();
+		assertEquals(String.format(page.getString(R.string.redirect_std_save_success), "mappe-weiterleitung.de"), TestSupport.awaitDialog(null));
 		assertEquals(RedirectTyp.RedirectTypVorlage, reload("mappe-weiterleitung.de").redirecttyp);
 	}
 
@@ -182,37 +166,32 @@ public class PortfolioTest {
 		type(view, R.id.et_alias, "info");
 		type(view, R.id.et_target, "Erika@Beispiel.example");
 		view.findViewById(R.id.btn_add).performClick();
-		assertEquals(String.format(page.getString(R.string.mail_save_success_new), "info"), awaitDialog());
-		ok();
+		assertEquals(String.format(page.getString(R.string.mail_save_success_new), "info"), TestSupport.awaitDialog(null));
 		assertTrue(texts(view).contains("erika@beispiel.example"));
 
 		// the row opens the form filled in; the same alias asks before it changes
 		((ViewGroup) view.findViewById(R.id.ll_mails)).getChildAt(0).performClick();
-		assertEquals("info", texts(view.findViewById(R.id.et_alias)));
+		assertEquals("info", texts(view.findViewById(R.id.et_alias)).trim());
 		type(view, R.id.et_target, "neu@beispiel.example");
 		view.findViewById(R.id.btn_add).performClick();
 		yes();
-		assertEquals(String.format(page.getString(R.string.mail_save_success), "info"), awaitDialog());
-		ok();
+		assertEquals(String.format(page.getString(R.string.mail_save_success), "info"), TestSupport.awaitDialog(null));
 		assertEquals("neu@beispiel.example", new ArrayList<UserDomainMail>(reload("mappe-post.de").mails).get(0).target);
 
 		view.findViewById(R.id.btn_edit).performClick();
 		((CheckBox) view.findViewById(R.id.cb_delete)).setChecked(true);
 		view.findViewById(R.id.btn_edit).performClick();
-		assertEquals(page.getString(R.string.mail_delete_success), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.mail_delete_success), TestSupport.awaitDialog(null));
 		assertEquals(0, reload("mappe-post.de").mails.size());
 
 		((CheckBox) view.findViewById(R.id.cb_catchall)).setChecked(true);
 		type(view, R.id.et_catchall, "alles@beispiel.example");
 		view.findViewById(R.id.btn_savecatchall).performClick();
-		assertEquals(page.getString(R.string.catch_all_save_success), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.catch_all_save_success), TestSupport.awaitDialog(null));
 		assertEquals("alles@beispiel.example", reload("mappe-post.de").catchall_target);
 		((CheckBox) view.findViewById(R.id.cb_catchall)).setChecked(false);
 		view.findViewById(R.id.btn_savecatchall).performClick();
-		assertEquals(page.getString(R.string.catch_all_save_success), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.catch_all_save_success), TestSupport.awaitDialog(null));
 		assertEquals(CatchAllStatus.INACTIVE, reload("mappe-post.de").catchall_status);
 	}
 
@@ -224,14 +203,12 @@ public class PortfolioTest {
 		view.findViewById(R.id.btn_add).performClick();
 		type(view, R.id.et_target, "erika@beispiel.example");
 		view.findViewById(R.id.btn_add).performClick();
-		assertEquals(page.getString(R.string.no_alias), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.no_alias), TestSupport.awaitDialog(null));
 
 		type(view, R.id.et_alias, "kontakt");
 		type(view, R.id.et_target, "kein-ziel");
 		view.findViewById(R.id.btn_add).performClick();
-		assertEquals(page.getString(R.string.error_104), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.error_104), TestSupport.awaitDialog(null));
 		assertTrue(view.findViewById(R.id.btn_add).isEnabled());
 		assertEquals(0, reload("mappe-post.de").mails.size());
 	}
@@ -244,32 +221,28 @@ public class PortfolioTest {
 		view.findViewById(R.id.btn_add).performClick();
 		type(view, R.id.et_sub, " Shop ");
 		view.findViewById(R.id.btn_add).performClick();
-		assertEquals(String.format(page.getString(R.string.subdomain_save_success_new), "shop"), awaitDialog());
-		ok();
-		assertEquals("shop.mappe-sub.de", texts(view.findViewById(R.id.tv_subdomainname)));
+		assertEquals(String.format(page.getString(R.string.subdomain_save_success_new), "shop"), TestSupport.awaitDialog(null));
+		assertEquals("shop.mappe-sub.de", texts(view.findViewById(R.id.tv_subdomainname)).trim());
 
 		view.findViewById(R.id.btn_conf).performClick();
 		view.findViewById(R.id.rb_header).performClick();
 		type(view, R.id.et_redirectUrl, "laden.example");
 		view.findViewById(R.id.btn_save).performClick();
-		assertEquals(String.format(page.getString(R.string.subdomain_save_success), "shop.mappe-sub.de"), awaitDialog());
-		ok();
+		assertEquals(String.format(page.getString(R.string.subdomain_save_success), "shop.mappe-sub.de"), TestSupport.awaitDialog(null));
 		assertEquals(RedirectTyp.RedirectTypHeader, new ArrayList<UserDomainSubdomain>(reload("mappe-sub.de").subdomains).get(0).redirecttyp);
 
 		page.refresh();
 		view.findViewById(R.id.btn_edit).performClick();
 		((CheckBox) view.findViewById(R.id.cb_delete)).setChecked(true);
 		view.findViewById(R.id.btn_edit).performClick();
-		assertEquals(page.getString(R.string.subdomain_delete_success), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.subdomain_delete_success), TestSupport.awaitDialog(null));
 		assertEquals(0, reload("mappe-sub.de").subdomains.size());
 
 		CheckBox wildcard = (CheckBox) view.findViewById(R.id.cb_wildcard);
 		assertFalse(wildcard.isChecked());
 		wildcard.setChecked(true);
 		view.findViewById(R.id.btn_wildcardsave).performClick();
-		assertEquals(page.getString(R.string.subdomainwildcard_save_success), awaitDialog());
-		ok();
+		assertEquals(page.getString(R.string.subdomainwildcard_save_success), TestSupport.awaitDialog(null));
 		assertEquals(WildcardSubdomainStatus.ON, reload("mappe-sub.de").wildcardsubdomainstatus);
 	}
 
@@ -279,12 +252,7 @@ public class PortfolioTest {
 		Intent started = shadowOf(portfolio).getNextStartedActivity();
 		PortfolioDomainListActivity list = Robolectric.buildActivity(PortfolioDomainListActivity.class, started).setup().get();
 		ListView domains = (ListView) list.findViewById(R.id.lv_domains);
-		long end = System.currentTimeMillis() + 30000;
-		while (domains.getVisibility() != View.VISIBLE) {
-			if (System.currentTimeMillis() > end)
-				fail("no domain list within 30 s");
-			idle();
-		}
+		TestSupport.idleUntil(() -> domains.getVisibility() == View.VISIBLE);
 		return list;
 	}
 
@@ -317,7 +285,7 @@ public class PortfolioTest {
 		int item = type == PortfolioDomainConfigRedirectFragment.class ? 0 : type == PortfolioDomainConfigMailFragment.class ? 1 : 2;
 		pager.setCurrentItem(item, false);
 		for (int i = 0; i < 200; i++) {
-			idle();
+			TestSupport.idle();
 			// the pager's adapter hands back the page it holds
 			Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, item);
 			if (fragment.isResumed() && fragment.getView() != null)
@@ -329,8 +297,7 @@ public class PortfolioTest {
 	private static void saveRedirect(PortfolioDomainConfigRedirectFragment page, View view, String url) throws Exception {
 		type(view, R.id.et_redirectUrl, url);
 		view.findViewById(R.id.btn_save).performClick();
-		assertEquals(String.format(page.getString(R.string.redirect_save_success), "mappe-weiterleitung.de"), awaitDialog());
-		ok();
+		assertEquals(String.format(page.getString(R.string.redirect_save_success), "mappe-weiterleitung.de"), TestSupport.awaitDialog(null));
 	}
 
 	/** The user's domain as the list's reload from the server stores it. */
@@ -348,45 +315,9 @@ public class PortfolioTest {
 		((EditText) view.findViewById(id)).setText(text);
 	}
 
-	/** The texts of a view and its children, joined by "|". */
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts.append(texts.length() > 0 ? "|" : "").append(texts(((ViewGroup) view).getChildAt(i)));
-		return texts.toString();
-	}
-
-	/** Waits for a dialog to show (every earlier one was closed) and returns its message. */
-	private static String awaitDialog() throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-			if (System.currentTimeMillis() > end)
-				fail("no dialog within 30 s");
-			idle();
-		}
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Presses the single button of the latest dialog. */
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
-	}
-
 	/** Answers the latest question with yes. */
-	private static void yes() {
+	private static void yes() throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 	}
 }

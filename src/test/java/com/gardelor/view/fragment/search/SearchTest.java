@@ -115,7 +115,7 @@ public class SearchTest {
 		assertTrue(Card.isInCard("detailtest-j3.com"));
 		assertEquals(12.9, Card.getCardByDomain("detailtest-j3.com").price, 0.001);
 
-		TestSupport.login("besteller@registrar.example", "bestellen1", false);
+		TestSupport.login("besteller@registrar.example", "bestellen1", false, false);
 		page = detail(results, 2);
 		page.findViewById(R.id.btn_directOrder).performClick();
 		Intent review = shadowOf((Activity) page.getContext()).getNextStartedActivity();
