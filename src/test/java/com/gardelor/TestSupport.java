@@ -23,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Shared by the tests: the stand-in server, a first start of the app's database, and a callback
- * that records what CommunicationTask hands back on the main looper.
+ * Shared by the tests: the stand-in server, a first start of the app's database, a callback
+ * that records what CommunicationTask hands back on the main looper, the login screen and the
+ * dialogs (messages, master password).
  */
 public final class TestSupport {
 
