@@ -293,6 +293,6 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 47;
+		return 11;
 	}
 }
