@@ -6,10 +6,6 @@ package com.gardelor.model.exception;
  */
 public class VerifyEMailException extends Exception {
 
-	public VerifyEMailException() {
-		super();
-	}
-
 	public VerifyEMailException(String message) {
 		super(message);
 	}
