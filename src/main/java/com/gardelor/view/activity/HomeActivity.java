@@ -33,7 +33,7 @@ public class HomeActivity extends UDAGActivity implements IDataAvailable {
 				state.loginAsUser = false;
 				state.save();
 			}
-			if (AppState.getAppState().sessionId == null)
+			if (state.sessionId == null)
 				CommunicationHandler.fetchGetSession(this);
 			else
 				fetchStartData();
