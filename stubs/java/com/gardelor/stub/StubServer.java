@@ -108,6 +108,10 @@ public final class StubServer {
 		public synchronized JSONObject json() throws JSONException {
 			JSONObject user = new JSONObject(data.toString());
 			user.put("userid", String.valueOf(id));
+			// Each contact field that the contact screen edits is a string, empty when unset.
+			for (String key : new String[]{"title", "street", "zip", "city", "phone", "mobile", "fax"}) {
+				user.put(key, user.optString(key));
+			}
 			return user;
 		}
 	}

@@ -293,7 +293,7 @@ public class UserDomain extends ADataObject {
 
                 JSONObject subdomainOb = subdomainAr.getJSONObject(i);
 
-                UserDomainSubdomain subdomain = UserDomainSubdomain.sync(subdomainOb);
+                UserDomainSubdomain subdomain = UserDomainSubdomain.sync(subdomainOb, domain);
                 subdomain.domain = domain;
                 subdomain.save();
             }

@@ -2,6 +2,7 @@ package com.gardelor.model.data;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
 import com.gardelor.model.DBHandler;
 import com.gardelor.model.enums.RedirectTyp;
@@ -76,10 +77,10 @@ public class UserDomainSubdomain extends ADataObject {
 	 * Only keys present in the JSON overwrite fields, so absent keys keep the stored values. "sub"
 	 * is required here, since getString throws when it is missing.
 	 */
-	public static UserDomainSubdomain sync(JSONObject subdomainOb) throws SQLException, JSONException{
-		// Looks up by the "sub" value, so an existing subdomain is updated in place instead of
-		// duplicated on save().
-		UserDomainSubdomain subdomain = getUserDomainSubdomainBySub(subdomainOb.getString("sub"));
+	public static UserDomainSubdomain sync(JSONObject subdomainOb, UserDomain domain) throws SQLException, JSONException{
+		// Looks up by the "sub" value within the domain, so an existing subdomain is updated in
+		// place instead of duplicated on save(), and another domain's row of that name stays its own.
+		UserDomainSubdomain subdomain = getUserDomainSubdomainBySub(subdomainOb.getString("sub"), domain);
 		if (subdomainOb.has("redirecttyp")) {
 			subdomain.redirecttyp = RedirectTyp.getRedirectTypByInt(subdomainOb.getInt("redirecttyp"));
 		}
@@ -110,12 +111,12 @@ public class UserDomainSubdomain extends ADataObject {
 	}
 	
 	/**
-	 * Returns the first row with this subdomain URL, or a new unsaved object when none exists,
-	 * never null.
+	 * Returns the first row of the domain with this subdomain URL, or a new unsaved object when
+	 * none exists, never null.
 	 */
-	public static UserDomainSubdomain getUserDomainSubdomainBySub(String sub) throws SQLException{
+	public static UserDomainSubdomain getUserDomainSubdomainBySub(String sub, UserDomain domain) throws SQLException{
 		Dao<UserDomainSubdomain, Integer> dao = DBHandler.getSharedInstance().getUserDomainSubdomainDao();
-		List<UserDomainSubdomain> subdomains = dao.queryForEq("subdomainurl", sub);
+		List<UserDomainSubdomain> subdomains = dao.queryBuilder().where().eq("subdomainurl", new SelectArg(sub)).and().eq("domain_id", new SelectArg(domain)).query();
 		return subdomains.size() == 0 ? new UserDomainSubdomain() : subdomains.get(0);
 	}
 	

@@ -453,7 +453,16 @@ public class DashboardFragment extends UDAGFragment {
     }
 
 
+    /**
+     * Shows the login state: the register button only while no user is logged in. Looked up from
+     * the view, since onActivityCreated calls this before btn_register is assigned.
+     */
     public void reloadLoginState() {
+        try {
+            getView().findViewById(R.id.btn_register).setVisibility(AppState.getAppState().loginAsUser ? View.GONE : View.VISIBLE);
+        } catch (Exception e) {
+            showError(e);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +69,16 @@ public class HomeActivityTest {
 		for (int i = 0; i < 100; i++)
 			TestSupport.idle();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void dashboardShowsRegisterOnlyWhileLoggedOut() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		View register = home.get().findViewById(R.id.btn_register);
+		assertEquals(View.VISIBLE, register.getVisibility());
+		TestSupport.login("kunde@registrar.example", "geheim123", false, false);
+		home.pause().resume();
+		assertEquals(View.GONE, register.getVisibility());
 	}
 
 	@Test

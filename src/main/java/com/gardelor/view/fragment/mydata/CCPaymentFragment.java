@@ -166,12 +166,14 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 						@Override
 						public void deny() {
 							enableActions();
+							callback.error();
 							buildDismissDialog(getString(R.string.password_wrong));
 						}
 
 						@Override
 						public void cancel() {
 							enableActions();
+							callback.error();
 							buildDismissDialog(getString(R.string.password_cancel));
 						}
 

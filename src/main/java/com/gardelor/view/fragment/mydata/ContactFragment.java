@@ -47,8 +47,6 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 		this.ll_rows = (LinearLayout) view.findViewById(R.id.ll_rows);
 		this.btn_edit = (Button) view.findViewById(R.id.btn_edit);
 		this.btn_edit.setOnClickListener(new EditOnClickListener());
-		// The edit button starts hidden and nothing in this class shows it again.
-		this.btn_edit.setVisibility(View.INVISIBLE);
 		
 		initListView();
 		return view;

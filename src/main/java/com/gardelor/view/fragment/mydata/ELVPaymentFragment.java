@@ -106,12 +106,14 @@ public class ELVPaymentFragment extends AELVFragment {
 				@Override
 				public void deny() {
 					enableActions();
+					callback.error();
 					buildDismissDialog(getString(R.string.password_wrong));	
 				}
 				
 				@Override
 				public void cancel() {
 					enableActions();
+					callback.error();
 					buildDismissDialog(getString(R.string.password_cancel));
 				}
 				

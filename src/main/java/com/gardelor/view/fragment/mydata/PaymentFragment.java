@@ -156,8 +156,10 @@ public class PaymentFragment extends UDAGFragment implements IPaymentFinishCallb
 
   }
 
+  /** A refused save leaves the screen in edit mode, so the next press saves again. */
   @Override
   public void error() {
+    editMode = true;
   }
 
     /**

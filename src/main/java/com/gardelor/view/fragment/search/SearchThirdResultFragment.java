@@ -227,7 +227,7 @@ public class SearchThirdResultFragment extends UDAGFragment implements IDataAvai
 	private void initSearchItems() {
 		searchItems.clear();
 		
-		String searchKey = et_searchkey.getText().toString();
+		String searchKey = et_searchkey.getText().toString().toLowerCase();
 		
 		try {
 			List<TLD> tlds = new ArrayList<TLD>();

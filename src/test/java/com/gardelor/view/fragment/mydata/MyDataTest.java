@@ -79,6 +79,24 @@ public class MyDataTest {
 	}
 
 	@Test
+	public void contactDataAreEditedAndSaved() throws Exception {
+		String password = loggedIn("contact@j10.example");
+		Activity screen = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_edit).getVisibility());
+		screen.findViewById(R.id.btn_edit).performClick();
+		edit(screen, R.string.reg_street, "Neue Straße 2");
+		edit(screen, R.string.reg_fax, "030 99");
+		screen.findViewById(R.id.btn_edit).performClick();
+		masterPassword(password);
+		assertEquals(text(R.string.successful_message), awaitDialog(null));
+		assertTrue(rowTexts(screen).contains("|Neue Straße 2|"));
+
+		Recorder user = new Recorder();
+		CommunicationHandler.fetchGetUserData(user);
+		assertEquals("030 99", user.await().data.getJSONObject("result").getJSONObject("user").getString("fax"));
+	}
+
+	@Test
 	public void newEMailWaitsForConfirmationAndShowsAsPending() throws Exception {
 		String password = loggedIn("mail@j11.example");
 		Activity screen = Robolectric.buildActivity(EMailActivity.class).setup().get();
@@ -166,9 +184,9 @@ public class MyDataTest {
 		masterPassword(password);
 		assertEquals(text(R.string.ipayment_5000), awaitDialog(null));
 
+		// after a refusal the screen stays in edit mode: one press saves
 		PaymentArea.acceptCards(true);
 		try {
-			edit.performClick();
 			edit.performClick();
 			masterPassword(password);
 			assertEquals(text(R.string.successful_message), awaitDialog(null));
@@ -215,10 +233,12 @@ public class MyDataTest {
 		type(screen, R.id.et_elvblz, "3704");
 		type(screen, R.id.et_elv_number, "532013000");
 		edit.performClick();
+		masterPassword("falsch");
+		assertEquals(text(R.string.password_wrong), awaitDialog(null));
+		edit.performClick();
 		masterPassword(password);
 		assertEquals(text(R.string.error_300), awaitDialog(null));
 
-		edit.performClick();
 		type(screen, R.id.et_elvblz, "37040044");
 		edit.performClick();
 		masterPassword(password);

@@ -246,6 +246,19 @@ public class PortfolioTest {
 		assertEquals(WildcardSubdomainStatus.ON, reload("mappe-sub.de").wildcardsubdomainstatus);
 	}
 
+	@Test
+	public void sameSubdomainOnTwoDomainsStaysWithEach() throws Exception {
+		for (String name : new String[]{"mappe-post.de", "mappe-weiterleitung.de"}) {
+			View view = page(openConfig(name), PortfolioDomainConfigSubdomainFragment.class).getView();
+			view.findViewById(R.id.btn_add).performClick();
+			type(view, R.id.et_sub, "laden");
+			view.findViewById(R.id.btn_add).performClick();
+			TestSupport.awaitDialog(null);
+		}
+		assertEquals(1, reload("mappe-post.de").subdomains.size());
+		assertEquals(1, reload("mappe-weiterleitung.de").subdomains.size());
+	}
+
 	/** Opens "my domains" (0) or the pre-orders (1) from the portfolio menu and waits for the list. */
 	private static PortfolioDomainListActivity openList(PortfolioActivity portfolio, int position) throws Exception {
 		shadowOf((ListView) portfolio.findViewById(R.id.lv_menu)).performItemClick(position);

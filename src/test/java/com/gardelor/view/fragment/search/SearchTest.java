@@ -141,6 +141,15 @@ public class SearchTest {
 	}
 
 	@Test
+	public void thirdSearchFindsAKeyTypedWithCapitals() throws Exception {
+		home.findViewById(R.id.btn_social_search).performClick();
+		Activity social = Robolectric.buildActivity(SearchThirdResultActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) social.findViewById(R.id.et_searchkey)).setText("Gardelor-Fan");
+		social.findViewById(R.id.btn_search).performClick();
+		assertTrue(rows(social, 4, null).get(0).startsWith("gardelor-fan Facebook"));
+	}
+
+	@Test
 	public void emptyKeyInvalidNameAndDirectOrderLoggedOutAreRefused() throws Exception {
 		SearchResultActivity empty = search("");
 		idleUntil(() -> empty.findViewById(R.id.tv_empty) != null);
