@@ -77,7 +77,7 @@ public class PortfolioDomainConfigMailAdd extends LinearLayout implements IDataA
 		
 		// Sized for placement in a list-style parent: full width, fixed height of 70.
 		this.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, 70));
-		view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_mail_add, null, false);
+		view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_mail_add, this, false);
 		et_alias = (EditText) view.findViewById(R.id.et_alias);
 		et_target = (EditText) view.findViewById(R.id.et_target);
 		tv_domain = (TextView) view.findViewById(R.id.tv_domain);

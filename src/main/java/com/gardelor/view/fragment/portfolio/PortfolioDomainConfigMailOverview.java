@@ -76,7 +76,7 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
         // Only this constructor inflates the layout; the two framework constructors leave every
         // widget field null, so any later method would throw if the view was built through them.
         setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 70));
-        view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_mail_overview, null, false);
+        view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_mail_overview, this, false);
         btn_add = (Button) view.findViewById(R.id.btn_add);
         btn_edit = (Button) view.findViewById(R.id.btn_edit);
 

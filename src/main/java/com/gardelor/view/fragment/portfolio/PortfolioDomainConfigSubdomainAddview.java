@@ -70,8 +70,8 @@ public class PortfolioDomainConfigSubdomainAddview extends RelativeLayout implem
     setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 70));
 
     LayoutInflater inflater = LayoutInflater.from(mContext);
-    // The layout is inflated without a parent and then added as the only child of this view.
-    view = inflater.inflate(R.layout.view_domain_subdomain_add, null, false);
+    // The layout takes its layout parameters from this view and is then added as its only child.
+    view = inflater.inflate(R.layout.view_domain_subdomain_add, this, false);
     et_sub = (EditText) view.findViewById(R.id.et_sub);
     tv_domain = (TextView) view.findViewById(R.id.tv_domain);
     btn_add = (Button) view.findViewById(R.id.btn_add);

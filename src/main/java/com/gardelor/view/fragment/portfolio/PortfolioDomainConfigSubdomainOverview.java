@@ -75,7 +75,7 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 		// The parameters are of the AbsListView type, for use of this view as a list row; the
 		// height is 70 pixels.
 		this.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 70));
-		view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_subdomain_overview, null, false);
+		view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_subdomain_overview, this, false);
 		btn_add=(Button) view.findViewById(R.id.btn_add);
 		btn_edit=(Button) view.findViewById(R.id.btn_edit);
 		ll_subdomains=(LinearLayout) view.findViewById(R.id.ll_subdomains);

@@ -58,7 +58,7 @@ public class PortfolioDomainConfigSubdomainRedirectInfoView extends RelativeLayo
 		this.mContext = parentFragment.getActivity();
 		this.viewCallback=viewCallback;
 		this.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 70));
-		view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_subdomain_redirect_info, null, false);
+		view = LayoutInflater.from(mContext).inflate(R.layout.view_domain_subdomain_redirect_info, this, false);
 		btn_conf=(Button) view.findViewById(R.id.btn_conf);
 		btn_test=(Button) view.findViewById(R.id.btn_test);
 		ll_content=(LinearLayout) view.findViewById(R.id.ll_content);

@@ -105,7 +105,7 @@ public class PortfolioDomainConfigSubdomainRedirectView extends
 				LayoutParams.MATCH_PARENT, 70));
 
 		view = LayoutInflater.from(mContext).inflate(
-				R.layout.view_domain_subdomain_redirect, null, false);
+				R.layout.view_domain_subdomain_redirect, this, false);
 
 		tv_subdomain = (TextView) view.findViewById(R.id.tv_subdomainname);
 		rb_header = (RadioButton) view.findViewById(R.id.rb_header);
