@@ -364,12 +364,17 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Overwrites destFile; if the output stream cannot be opened, the input stream is left
-	 * unclosed.
+	 * Overwrites destFile; if the output stream cannot be opened, the input stream is closed.
 	 */
 	public static void copyFile(File sourceFile, File destFile) throws IOException {
 		FileInputStream fs = new FileInputStream(sourceFile);
-		FileOutputStream fis = new FileOutputStream(destFile);
+		FileOutputStream fis;
+		try {
+			fis = new FileOutputStream(destFile);
+		} catch (IOException e) {
+			fs.close();
+			throw e;
+		}
 		FileChannel fromChannel = null;
 		FileChannel toChannel = null;
 		try {

@@ -295,8 +295,6 @@ public class CommunicationTask extends AsyncTask<Object, Void, Object> {
 			JSONArray tlds = categoryOb.optJSONArray("tlds");
 			for (int j = 0; tlds != null && j < tlds.length(); j++) {
 				TLD tld = TLD.syncTLD(tlds.getJSONObject(j));
-				// getTLDByName reads the cache, which must see the row just saved.
-				TempHandler.setCachedTLDs(null);
 				TLDTLDCategory.saveConnection(category, tld);
 				names.add(tld.name);
 			}

@@ -149,7 +149,7 @@ public class IPaymentHandler {
                 HttpPost post = new HttpPost(uri);
                 post.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 post.addHeader("Accept-Charset", "UTF-8");
-                post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 HttpClient client = getNewHttpClient();
 

@@ -80,12 +80,15 @@ public class TLD extends ADataObject {
     }
 
     /**
-     * Children are saved before the TLD itself, each pointed back at this object first so their
-     * foreign key refers to it.
+     * The TLD is saved first, so that a new one has its id before its children are pointed back
+     * at it and saved.
      */
     @Override
     public void save() {
         try {
+            Dao<TLD, Integer> doa = DBHandler.getSharedInstance().getTLDDao();
+            doa.createOrUpdate(this);
+
             if(this.services != null) {
                 for(TLDService s : this.services) {
                     s.tld = this;
@@ -100,9 +103,6 @@ public class TLD extends ADataObject {
                 }
             }
 
-            Dao<TLD, Integer> doa = DBHandler.getSharedInstance().getTLDDao();
-            doa.createOrUpdate(this);
-
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -115,14 +115,14 @@ public class TLD extends ADataObject {
     }
 
     /**
-     * Searches the cached list, so a row written after the cache was filled may not be found.
-     * Returns null on a miss, unlike getTLDById, and assumes no cached TLD has a null name.
+     * Searches the cached list, which syncTLD drops after each save.
+     * Returns null on a miss, unlike getTLDById.
      */
     public static TLD getTLDByName(String name) throws SQLException {
         List<TLD> tlds = getTLDs();
 
         for(TLD tld : tlds) {
-            if(tld.name.equals(name)) {
+            if(name.equals(tld.name)) {
                 return tld;
             }
         }
@@ -149,11 +149,11 @@ public class TLD extends ADataObject {
         TLD obj = null;
 
         if(tld.has("tld")) {
-            // An entry with "tld" never sets name, so a new TLD created here keeps a null name.
             obj = getTLDByName(tld.getString("tld"));
 
             if(obj == null) {
                 obj = new TLD();
+                obj.name = tld.getString("tld");
             }
 
             // A missing price or promoted flag resets the value to 0.0 or false instead of keeping
@@ -288,14 +288,15 @@ public class TLD extends ADataObject {
             if(tld.has("longitude")) obj.longitude = tld.getDouble("longitude");
         }
 
-        // Saving also saves all attached services and second levels.
+        // Saving also saves all attached services and second levels; the cache drops, so the next
+        // lookup by name sees a new row.
         obj.save();
+        TempHandler.setCachedTLDs(null);
         return obj;
     }
     public static List<TLD> getTLDs() throws SQLException {
         long start = System.currentTimeMillis();
-        // The cache is returned when set, so rows saved later are missing from it until the cache
-        // is refreshed.
+        // The cache is returned when set; syncTLD drops it after each save.
         List<TLD> tlds = TempHandler.getCachedTLDs();
 
         if(tlds == null) {

@@ -173,7 +173,10 @@ public class TLDCategory extends ADataObject {
                 if (!secondLevel && tldcategory.tld.indexOf(".") != -1) {
                     continue;
                 }
-                tlds.add(TLD.getTLDByName(tldcategory.tld));
+                TLD tld = TLD.getTLDByName(tldcategory.tld);
+                if (tld != null) {
+                    tlds.add(tld);
+                }
             }
 
             // TOP20 keeps the order the link rows came back in; every other category is sorted by

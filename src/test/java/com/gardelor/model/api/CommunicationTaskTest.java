@@ -10,6 +10,7 @@ import com.gardelor.TestSupport;
 import com.gardelor.TestSupport.Recorder;
 import com.gardelor.debug.Debug;
 import com.gardelor.debug.DebugEnv;
+import com.gardelor.model.DBHandler;
 import com.gardelor.model.data.AppState;
 import com.gardelor.model.data.News;
 import com.gardelor.model.data.TLD;
@@ -20,6 +21,7 @@ import com.gardelor.model.enums.TLDCategoryID;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +110,21 @@ public class CommunicationTaskTest {
 		assertEquals("de", top20.get(0));
 		assertEquals("at", eu.get(0));
 		assertEquals("Deutschland", TLD.getTLDByName("de").tldDescription);
+	}
+
+	@Test
+	public void tldEntriesOfOneNameShareOneRowWithItsChildren() throws Exception {
+		TLD.getTLDs();
+		TLD named = TLD.syncTLD(new JSONObject().put("name", "probe").put("description", "Probe"));
+		assertEquals(named.id, TLD.syncTLD(new JSONObject().put("tld", "probe").put("price", 9.5)).id);
+
+		// a detail entry for a TLD not known yet gives a named row that holds its services and second levels
+		TLD.syncTLD(new JSONObject().put("tld", "neu").put("price", 1.0)
+				.put("services", new JSONArray().put(new JSONObject().put("name", "DNSSEC").put("status", 1)))
+				.put("secondlevel", new JSONArray().put(new JSONObject().put("tld", "co.neu").put("price", 2.0))));
+		TLD neu = DBHandler.getSharedInstance().getTLDDao().queryForEq("name", "neu").get(0);
+		assertEquals("DNSSEC", neu.services.iterator().next().name);
+		assertEquals("co.neu", neu.secondLevels.iterator().next().name);
 	}
 
 	@Test

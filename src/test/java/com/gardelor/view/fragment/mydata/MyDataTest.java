@@ -174,7 +174,7 @@ public class MyDataTest {
 		edit.performClick();
 		idle();
 		((CheckBox) screen.findViewById(R.id.cb_cc)).setChecked(true);
-		type(screen, R.id.et_cc_owner, "Tom Probe");
+		type(screen, R.id.et_cc_owner, "J\u00f6rg M\u00fcller");
 		type(screen, R.id.et_cc_number, "30569309025904");
 		type(screen, R.id.et_cc_month, "12");
 		type(screen, R.id.et_cc_year, "2040");
@@ -197,6 +197,10 @@ public class MyDataTest {
 		assertEquals(PaymentActiveTyp.PaymentActiveTypCC, user.activeTyp);
 		assertEquals("************5904", user.cardnumber);
 		assertEquals(CCTyp.CCTypDiner, user.cctyp);
+		Recorder owner = new Recorder();
+		CommunicationHandler.fetchGetUserData(owner);
+		owner.await();
+		assertEquals("J\u00f6rg M\u00fcller", UserData.getUserData().cardowner);
 		assertTrue(rowTexts(screen).contains("|************5904|" + text(R.string.cc_valid) + "|12/2040|"
 				+ text(R.string.cc_typ) + "|" + text(R.string.cc_type4) + "|"));
 
