@@ -347,6 +347,7 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 	@Override
 	public void dataError(Exception e) {
 		
+		callback.error();
 		if (e instanceof VerifyEMailException) {
 			if (getActivity() != null) {
 				getActivity().setProgressBarIndeterminateVisibility(false);

@@ -185,6 +185,7 @@ public class ELVPaymentFragment extends AELVFragment {
 
 	@Override
 	public void dataError(Exception cause) {
+		this.callback.error();
 		showError(cause);
 	}
 

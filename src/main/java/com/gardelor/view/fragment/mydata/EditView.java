@@ -390,6 +390,11 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 					}
 				}
 
+				if (detail instanceof Degree) {
+					// Decodes the order addContent fills in: index 0 male, index 1 female.
+					return spinner.getSelectedItemPosition() == 0 ? Degree.DegreeMale : Degree.DegreeFemale;
+				}
+
 				if (header == R.string.reg_newslettermail) {
 					switch (spinner.getSelectedItemPosition()) {
 					case 0:

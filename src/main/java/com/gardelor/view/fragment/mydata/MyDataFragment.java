@@ -19,11 +19,11 @@ public class MyDataFragment extends UDAGFragment{
 
   @Override
   public View onCreateViewE(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
-    // The root view is kept across calls; on reuse it is detached from its old parent first, since
-    // a view that still has a parent cannot be added to the new container.
+    // The root view is kept across calls; on reuse it is detached from its old parent first when it
+    // still has one, since a view that still has a parent cannot be added to the new container.
     if (view == null) {
       view = inflater.inflate(R.layout.fragment_mydata, container, false);
-    } else {
+    } else if (view.getParent() != null) {
       ((ViewGroup)view.getParent()).removeView(view);
     }
 

@@ -254,6 +254,7 @@ public class SEPAPaymentFragment extends AELVFragment {
 
 	@Override
 	public void dataError(Exception exception) {
+		callback.error();
 		if (exception instanceof VerifyEMailException) {
 			if (getActivity() != null) {
 				getActivity().setProgressBarIndeterminateVisibility(false);

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.gardelor.R;
 import com.gardelor.TestSupport;
 import com.gardelor.TestSupport.Recorder;
+import com.gardelor.debug.Debug;
+import com.gardelor.debug.DebugEnv;
 import com.gardelor.model.api.CommunicationHandler;
 import com.gardelor.model.data.AppFeature;
 import com.gardelor.model.data.AppFeatureName;
@@ -245,6 +247,51 @@ public class MyDataTest {
 		assertEquals(text(R.string.successful_message), awaitDialog(null));
 		assertTrue(rowTexts(screen).contains("|37040044|"));
 		assertEquals(PaymentActiveTyp.PaymentActiveTypElv, UserData.getUserData().activeTyp);
+	}
+
+	@Test
+	public void paymentSaveCutOffOnTheWaySavesWithTheNextPress() throws Exception {
+		String password = loggedIn("offline@j14.example");
+		Activity screen = payment();
+		Button edit = (Button) screen.findViewById(R.id.btn_edit);
+		edit.performClick();
+		idle();
+		((CheckBox) screen.findViewById(R.id.cb_cc)).setChecked(true);
+		type(screen, R.id.et_cc_owner, "Tom Probe");
+		type(screen, R.id.et_cc_number, "30569309025904");
+		type(screen, R.id.et_cc_month, "12");
+		type(screen, R.id.et_cc_year, "2040");
+		type(screen, R.id.et_checkcode, "123");
+		assertEquals(text(R.string.ipayment_5000), saveCutOffThenAgain(edit, password));
+
+		((CheckBox) screen.findViewById(R.id.cb_elv)).setChecked(true);
+		type(screen, R.id.et_sepa_iban, "DE89370400440532013000");
+		type(screen, R.id.et_sepa_bic, "COBADEFFXXX");
+		type(screen, R.id.et_sepa_signature, "Tom Probe");
+		((CheckBox) screen.findViewById(R.id.cb_sepa_confirmation)).setChecked(true);
+		assertEquals(text(R.string.successful_message), saveCutOffThenAgain(edit, password));
+
+		AppFeature.saveAppFeature(AppFeatureName.AppFeatureSEPA, false);
+		screen = payment();
+		edit = (Button) screen.findViewById(R.id.btn_edit);
+		edit.performClick();
+		idle();
+		type(screen, R.id.et_elv_owner, "Tom Probe");
+		type(screen, R.id.et_elvblz, "37040044");
+		type(screen, R.id.et_elv_number, "532013000");
+		assertEquals(text(R.string.successful_message), saveCutOffThenAgain(edit, password));
+	}
+
+	/** Presses save while no server can be reached, then once more; returns the second answer. */
+	private static String saveCutOffThenAgain(Button edit, String password) throws Exception {
+		edit.performClick();
+		Debug.env = DebugEnv.ENV_FAKE;
+		masterPassword(password);
+		awaitDialog(null);
+		Debug.env = DebugEnv.ENV_LIVE;
+		edit.performClick();
+		masterPassword(password);
+		return awaitDialog(null);
 	}
 
 	/** A new account of its own, logged in with the master password on; returns the password. */
