@@ -243,6 +243,9 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 					showError(e);
 				}
 			} else {
+				if (getActivity() != null) {
+					getActivity().setProgressBarIndeterminateVisibility(false);
+				}
 				callback.error();
 			}
 		}

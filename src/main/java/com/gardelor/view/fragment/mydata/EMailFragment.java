@@ -179,9 +179,9 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 				}
 			}
 			try {
-				// Copied into a final local so the anonymous callback can use it. The value is
-				// untrimmed, unlike the one validateForm checked.
-				final String toSave = sendMail;
+				// Copied into a final local so the anonymous callback can use it, trimmed like the
+				// one validateForm checked.
+				final String toSave = sendMail.trim();
 				MasterPassword.checkMasterPassword(getActivity(), new IMasterPassword() {
 					public void deny() {
 						enableActions();
@@ -258,7 +258,7 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 					}
 					
 					UserData userdata = UserData.getUserData();
-					userdata.emailtoverify = sendMail;
+					userdata.emailtoverify = sendMail.trim();
 					// The pending address is persisted before the list is rebuilt, so the new "in
 					// validation" row appears immediately.
 					userdata.save();
