@@ -243,6 +243,9 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 					showError(e);
 				}
 			} else {
+				if (getActivity() != null) {
+					getActivity().setProgressBarIndeterminateVisibility(false);
+				}
 				callback.error();
 			}
 		}
@@ -347,6 +350,7 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 	@Override
 	public void dataError(Exception e) {
 		
+		callback.error();
 		if (e instanceof VerifyEMailException) {
 			if (getActivity() != null) {
 				getActivity().setProgressBarIndeterminateVisibility(false);
