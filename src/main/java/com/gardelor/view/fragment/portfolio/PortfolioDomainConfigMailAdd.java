@@ -200,9 +200,11 @@ public class PortfolioDomainConfigMailAdd extends LinearLayout implements IDataA
                 }
                 
                 // Runs after both success and caught errors so the keyboard is always hidden once
-                // the server reports success.
-                InputMethodManager imm = (InputMethodManager)parentFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(btn_add.getWindowToken(), 0);
+                // the server reports success, while the activity still exists.
+                if(parentFragment.getActivity() != null){
+                    InputMethodManager imm = (InputMethodManager)parentFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(btn_add.getWindowToken(), 0);
+                }
             }
             else {
                 // On an unsuccessful reply the buttons come back only while the fragment is still
@@ -248,7 +250,9 @@ public class PortfolioDomainConfigMailAdd extends LinearLayout implements IDataA
                 boolean aliasAlreadyExists=false;
                 try {
                     // A matching address turns this into an edit of that record: setMail makes
-                    // dataAvailable update it instead of adding a duplicate.
+                    // dataAvailable update it instead of adding a duplicate; any other alias is
+                    // a new record.
+                    setMail(null);
                     for(UserDomainMail mail : UserDomainMail.getUserDomainMailByDomain(domain)){
                         if(mail.address.equals(et_alias.getText() + "@" + domain.domainname)){
                             setMail(mail);

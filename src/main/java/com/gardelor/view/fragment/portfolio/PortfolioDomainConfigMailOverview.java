@@ -247,6 +247,7 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
         btn_add.setEnabled(false);
         btn_edit.setEnabled(false);
         btn_savecatchall.setEnabled(false);
+        cb_catchall.setEnabled(false);
 
         btn_add.setTextColor(getResources().getColor(R.color.light_grey));
         btn_edit.setTextColor(getResources().getColor(R.color.light_grey));
@@ -259,6 +260,7 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
         btn_add.setEnabled(true);
         btn_edit.setEnabled(true);
         btn_savecatchall.setEnabled(true);
+        cb_catchall.setEnabled(true);
 
         btn_add.setTextColor(Color.WHITE);
         btn_edit.setTextColor(Color.WHITE);
@@ -314,8 +316,8 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
             parentFragment.getActivity().setProgressBarIndeterminateVisibility(true);
         }
 
-        // An empty queue means every selected mail was removed; the list is rebuilt only at this
-        // point, so rows deleted earlier in the batch stay visible until the end.
+        // An empty queue means every selected mail was removed; the list is rebuilt at this point
+        // (or on a failed delete), so rows deleted earlier in the batch stay visible until then.
         if (delItems.size() == 0) {
             enableActions();
             editOff();
@@ -355,8 +357,10 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
                 }
 
             } else {
-                // On a failed delete the rest of the queue is dropped and the list is not rebuilt.
+                // On a failed delete the rest of the queue is dropped and the list is rebuilt
+                // without the mails deleted so far.
                 enableActions();
+                fillMails();
 
                 if (parentFragment.getActivity() != null) {
                     parentFragment.getActivity().setProgressBarIndeterminateVisibility(false);
@@ -374,8 +378,8 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
             if (parentFragment.isSuccessful(data)) {
                 try {
 
-                    // The stored state follows the checkbox as it is now, not the value sent, so
-                    // toggling it while the request runs changes what is saved.
+                    // The stored state follows the checkbox, which stays disabled while the request
+                    // runs, so it still holds the value sent.
                     if (cb_catchall.isChecked()) {
                         domain.catchall_status = CatchAllStatus.ACTIV;
                         domain.catchall_target = et_catchall.getText().toString();
@@ -392,8 +396,10 @@ public class PortfolioDomainConfigMailOverview extends LinearLayout implements I
                     parentFragment.showError(e);
                 }
 
-                InputMethodManager imm = (InputMethodManager) parentFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(btn_add.getWindowToken(), 0);
+                if (parentFragment.getActivity() != null) {
+                    InputMethodManager imm = (InputMethodManager) parentFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(btn_add.getWindowToken(), 0);
+                }
 
             }
         }

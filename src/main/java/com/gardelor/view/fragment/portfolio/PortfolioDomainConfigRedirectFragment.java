@@ -132,8 +132,8 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 		else
 			disableActions();
 
-		// For own nameservers, saving, restoring and changing the type are all blocked. The radio
-		// buttons are never enabled again in this class.
+		// For own nameservers, saving, restoring and changing the type are all blocked; any other
+		// domain gets the radio buttons back.
 		if (domain.redirecttyp == RedirectTyp.RedirectTypNameserver) {
 			btn_save.setEnabled(false);
 			btn_standart.setEnabled(false);
@@ -142,6 +142,10 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 			rb_frame.setEnabled(false);
 			rb_header.setEnabled(false);
 			rb_url.setEnabled(false);
+		} else {
+			rb_frame.setEnabled(true);
+			rb_header.setEnabled(true);
+			rb_url.setEnabled(true);
 		}
 	}
 
@@ -184,8 +188,10 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 
 			if (savedTyp == RedirectTyp.RedirectTypHeader || savedTyp == RedirectTyp.RedirectTypHiding) {
 				domain.redirecturl = et_redirectUrl.getText().toString();
-				String strFormat = getResources().getString(R.string.redirect_save_success);
-				buildDismissDialog(String.format(strFormat, domain.domainname));
+				if (getActivity() != null) {
+					String strFormat = getResources().getString(R.string.redirect_save_success);
+					buildDismissDialog(String.format(strFormat, domain.domainname));
+				}
 			}
 			if (savedTyp == RedirectTyp.RedirectTypFrame) {
 				domain.redirecturl = et_redirectUrl.getText().toString();
@@ -193,26 +199,33 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 				domain.frame_faviconurl = et_redirectFavicon.getText().toString();
 				domain.frame_pagetitle = et_redirectPagetitle.getText().toString();
 				domain.frame_searchkeywords = et_redirectSearchkey.getText().toString();
-				String strFormat = getResources().getString(R.string.redirect_save_success);
-				buildDismissDialog(String.format(strFormat, domain.domainname));
+				if (getActivity() != null) {
+					String strFormat = getResources().getString(R.string.redirect_save_success);
+					buildDismissDialog(String.format(strFormat, domain.domainname));
+				}
 			}
 			if (savedTyp == RedirectTyp.RedirectRestore) {
 				// A restore is recorded locally as the template type, which aproveStatus() shows
 				// as the template info text.
 				domain.redirecttyp = RedirectTyp.RedirectTypVorlage;
-				String strFormat = getResources().getString(R.string.redirect_std_save_success);
-				buildDismissDialog(String.format(strFormat, domain.domainname));
+				if (getActivity() != null) {
+					String strFormat = getResources().getString(R.string.redirect_std_save_success);
+					buildDismissDialog(String.format(strFormat, domain.domainname));
+				}
 			}
 
 			domain.save();
 
 			// aproveStatus() rebuilds the whole screen from the updated domain and its result
-			// decides whether the buttons stay enabled.
-			aproveStatus();
+			// decides whether the buttons stay enabled; a detached fragment keeps only the saved
+			// domain.
+			if (getActivity() != null) {
+				aproveStatus();
 
-			// The keyboard is hidden only after a successful save.
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(btn_save.getWindowToken(), 0);
+				// The keyboard is hidden only after a successful save.
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(btn_save.getWindowToken(), 0);
+			}
 
 
 		}
@@ -343,6 +356,8 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 						String redirectUrl = et_redirectUrl.getText().toString();
 						if(!redirectUrl.startsWith("http://") && !redirectUrl.startsWith("https://"))
 							redirectUrl = "http://"+redirectUrl;
+						// The field shows, and the saved domain takes, the URL as sent.
+						et_redirectUrl.setText(redirectUrl);
 
 						// If no type is checked, no request is sent and the buttons stay disabled.
 						if (rb_header.isChecked()) {
@@ -417,8 +432,9 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 							.setCancelable(false)
 							.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									// Answering no dismisses the dialog but leaves the buttons
-									// disabled.
+									// Answering no dismisses the dialog and gives the buttons
+									// back.
+									enableActions();
 									dialog.cancel();
 								}
 							})

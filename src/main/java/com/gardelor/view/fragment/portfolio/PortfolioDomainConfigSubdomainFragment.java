@@ -89,6 +89,15 @@ public class PortfolioDomainConfigSubdomainFragment extends UDAGFragment impleme
     addShown = true;
     configRedirect = false;
     addview = new PortfolioDomainConfigSubdomainAddview(this, domain, this);
+    // Cancel returns to a freshly built overview.
+    Button btn_cancel = (Button) addview.findViewById(R.id.btn_cancel);
+    btn_cancel.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View v) {
+        addOverviewScreen();
+      }
+    });
     sv_content.removeView(addview);
     sv_content.addView(addview);
   }

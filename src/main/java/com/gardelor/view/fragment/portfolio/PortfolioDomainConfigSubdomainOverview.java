@@ -178,6 +178,7 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 		btn_add.setEnabled(false);
 		btn_edit.setEnabled(false);
 		btn_savewildcard.setEnabled(false);
+		cb_wildcard.setEnabled(false);
 		btn_add.setTextColor(getResources().getColor(R.color.light_grey));
 		btn_edit.setTextColor(getResources().getColor(R.color.light_grey));
 		btn_savewildcard.setTextColor(getResources().getColor(R.color.light_grey));
@@ -188,6 +189,7 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 		btn_add.setEnabled(true);
 		btn_edit.setEnabled(true);
 		btn_savewildcard.setEnabled(true);
+		cb_wildcard.setEnabled(true);
 		btn_add.setTextColor(Color.WHITE);
 		btn_edit.setTextColor(Color.WHITE);
 		btn_savewildcard.setTextColor(Color.WHITE);
@@ -290,6 +292,7 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 			else
 			{
 				enableActions();
+				fillSubdomains();
 				if(parentFragment.getActivity() != null)
 				{
 					parentFragment.getActivity().setProgressBarIndeterminateVisibility(false);
@@ -297,8 +300,8 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 				editOff();
 			}
 		}
-		// The checkbox state is read again when the response arrives, so it is assumed to match
-		// the value that was sent.
+		// The checkbox state is read again when the response arrives; it stays disabled while the
+		// request runs, so it matches the value that was sent.
 		if(identifier==Communication.FETCH_SAVE_WILDCARDSUBDOMAINSTATUS){
 			if(parentFragment.getActivity() != null)
 			{
@@ -323,8 +326,11 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 				{
 					parentFragment.showError(ex);
 				}
-				InputMethodManager imm = (InputMethodManager) parentFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(btn_add.getWindowToken(), 0);
+				if(parentFragment.getActivity() != null)
+				{
+					InputMethodManager imm = (InputMethodManager) parentFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(btn_add.getWindowToken(), 0);
+				}
 			}
 		}
 		

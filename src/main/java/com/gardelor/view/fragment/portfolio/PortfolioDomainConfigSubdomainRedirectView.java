@@ -386,6 +386,8 @@ public class PortfolioDomainConfigSubdomainRedirectView extends
 								&& !redirectUrl.startsWith("https://")) {
 							redirectUrl = "http://" + redirectUrl;
 						}
+						// The field shows, and the saved model takes, the URL as sent.
+						et_redirectUrl.setText(redirectUrl);
 
 						// If no radio is checked, no request is sent and the progress bar set
 						// above stays on with the buttons disabled.
@@ -473,12 +475,12 @@ public class PortfolioDomainConfigSubdomainRedirectView extends
 									.setNegativeButton(
 											R.string.no,
 											new DialogInterface.OnClickListener() {
-												// Choosing no only closes the dialog; the buttons
-												// stay disabled until another data callback or
-												// status change.
+												// Choosing no closes the dialog and gives the
+												// buttons back.
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
+													enableActions();
 													dialog.cancel();
 												}
 											})

@@ -95,9 +95,11 @@ public class PortfolioDomainListFragment extends UDAGFragment implements IDataAv
 	public void dataAvailable(Communication identifier, JSONObject data)
 	{
 		// The fragment may be detached when the reply arrives, so the activity is checked before
-		// use.
+		// use, and a detached fragment shows nothing.
 		if(getActivity() != null) {
 			getActivity().setProgressBarIndeterminateVisibility(false);
+		} else {
+			return;
 		}
 		lv_domains.setVisibility(View.VISIBLE);
 		try
@@ -136,6 +138,10 @@ public class PortfolioDomainListFragment extends UDAGFragment implements IDataAv
 	@Override
 	public void dataError(Exception e)
 	{
+		if (getActivity() == null)
+		{
+			return;
+		}
 		if (e instanceof VerifyEMailException)
 		{
 			if(getActivity() != null) {

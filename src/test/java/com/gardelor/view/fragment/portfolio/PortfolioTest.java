@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.gardelor.R;
 import com.gardelor.TestSupport;
+import com.gardelor.model.TempHandler;
 import com.gardelor.model.api.CommunicationHandler;
 import com.gardelor.model.data.AppState;
 import com.gardelor.model.data.UserData;
@@ -31,6 +32,7 @@ import com.gardelor.model.enums.DomainTyp;
 import com.gardelor.model.enums.NTLDBinding;
 import com.gardelor.model.enums.RedirectTyp;
 import com.gardelor.model.enums.WildcardSubdomainStatus;
+import com.gardelor.stub.StubServer;
 import com.gardelor.view.activity.portfolio.PortfolioActivity;
 import com.gardelor.view.activity.portfolio.PortfolioDomainBindviewActivity;
 import com.gardelor.view.activity.portfolio.PortfolioDomainConfigActivity;
@@ -41,12 +43,15 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -259,6 +264,88 @@ public class PortfolioTest {
 		assertEquals(1, reload("mappe-weiterleitung.de").subdomains.size());
 	}
 
+	@Test
+	public void answersAfterLeavingTheScreenAreTakenQuietly() throws Exception {
+		ActivityController<PortfolioDomainConfigActivity> config = configOf("mappe-sub.de");
+		View view = page(config.get(), PortfolioDomainConfigMailFragment.class).getView();
+		view.findViewById(R.id.btn_add).performClick();
+		type(view, R.id.et_alias, "frueh");
+		type(view, R.id.et_target, "frueh@beispiel.example");
+		view.findViewById(R.id.btn_add).performClick();
+		leave(config);
+
+		config = configOf("mappe-sub.de");
+		view = page(config.get(), PortfolioDomainConfigRedirectFragment.class).getView();
+		view.findViewById(R.id.rb_header).performClick();
+		type(view, R.id.et_redirectUrl, "frueh.example");
+		view.findViewById(R.id.btn_save).performClick();
+		leave(config);
+		assertEquals(RedirectTyp.RedirectTypHeader, UserDomain.getUserDomainByDomainId(TempHandler.getSelectedDomain().domainid).redirecttyp);
+
+		config = configOf("mappe-weiterleitung.de");
+		view = page(config.get(), PortfolioDomainConfigMailFragment.class).getView();
+		((CheckBox) view.findViewById(R.id.cb_catchall)).setChecked(true);
+		type(view, R.id.et_catchall, "frueh@beispiel.example");
+		view.findViewById(R.id.btn_savecatchall).performClick();
+		leave(config);
+
+		config = configOf("mappe-weiterleitung.de");
+		view = page(config.get(), PortfolioDomainConfigSubdomainFragment.class).getView();
+		((CheckBox) view.findViewById(R.id.cb_wildcard)).toggle();
+		view.findViewById(R.id.btn_wildcardsave).performClick();
+		leave(config);
+
+		// the domain list of a user without domains
+		StubServer.addUser("ohne-domains@registrar.example", PASSWORD, true, new JSONObject(StubServer.user(EMAIL).data.toString()));
+		TestSupport.login("ohne-domains@registrar.example", PASSWORD, false, false);
+		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		shadowOf((ListView) portfolio.findViewById(R.id.lv_menu)).performItemClick(0);
+		leave(Robolectric.buildActivity(PortfolioDomainListActivity.class, shadowOf(portfolio).getNextStartedActivity()).create().start().resume());
+	}
+
+	@Test
+	public void restoreAnsweredNoAndCancelledAddRowGiveTheButtonsBack() throws Exception {
+		TestSupport.login("kunde@registrar.example", "geheim123", false, false);
+		PortfolioDomainConfigActivity config = openConfig("muster-beispiel.de");
+		View view = page(config, PortfolioDomainConfigRedirectFragment.class).getView();
+		restoreAnsweredNo(view);
+		assertTrue(view.findViewById(R.id.btn_save).isEnabled());
+		assertTrue(view.findViewById(R.id.btn_standard).isEnabled());
+
+		view = page(config, PortfolioDomainConfigSubdomainFragment.class).getView();
+		view.findViewById(R.id.btn_add).performClick();
+		view.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(texts(view.findViewById(R.id.ll_subdomains)).contains("shop"));
+
+		((ViewGroup) view.findViewById(R.id.ll_subdomains)).getChildAt(0).performClick();
+		view.findViewById(R.id.btn_conf).performClick();
+		restoreAnsweredNo(view);
+		assertTrue(view.findViewById(R.id.btn_save).isEnabled());
+		assertTrue(view.findViewById(R.id.btn_standard).isEnabled());
+	}
+
+	@Test
+	public void newAliasAfterDeclinedChangeIsAddedBesideTheOld() throws Exception {
+		View view = page(openConfig("mappe-sub.de"), PortfolioDomainConfigMailFragment.class).getView();
+		view.findViewById(R.id.btn_add).performClick();
+		type(view, R.id.et_alias, "erst");
+		type(view, R.id.et_target, "erst@beispiel.example");
+		view.findViewById(R.id.btn_add).performClick();
+		TestSupport.awaitDialog(null);
+
+		view.findViewById(R.id.btn_add).performClick();
+		type(view, R.id.et_alias, "erst");
+		type(view, R.id.et_target, "zweit@beispiel.example");
+		view.findViewById(R.id.btn_add).performClick();
+		no();
+		type(view, R.id.et_alias, "zweit");
+		view.findViewById(R.id.btn_add).performClick();
+		TestSupport.awaitDialog(null);
+		String rows = texts(view.findViewById(R.id.ll_mails));
+		assertTrue(rows, rows.contains("erst@beispiel.example"));
+		assertTrue(rows, rows.contains("zweit@beispiel.example"));
+	}
+
 	/** Opens "my domains" (0) or the pre-orders (1) from the portfolio menu and waits for the list. */
 	private static PortfolioDomainListActivity openList(PortfolioActivity portfolio, int position) throws Exception {
 		shadowOf((ListView) portfolio.findViewById(R.id.lv_menu)).performItemClick(position);
@@ -285,11 +372,32 @@ public class PortfolioTest {
 
 	/** The domain's configuration, reached through the list and the overview's button. */
 	private static PortfolioDomainConfigActivity openConfig(String name) throws Exception {
+		return configOf(name).get();
+	}
+
+	/** The same, as the controller that can close it. */
+	private static ActivityController<PortfolioDomainConfigActivity> configOf(String name) throws Exception {
 		PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
 		PortfolioDomainOverviewActivity overview = openDomain(openList(portfolio, 0), name);
 		overview.findViewById(R.id.btn_conf).performClick();
 		Intent started = shadowOf(overview).getNextStartedActivity();
-		return Robolectric.buildActivity(PortfolioDomainConfigActivity.class, started).setup().get();
+		return Robolectric.buildActivity(PortfolioDomainConfigActivity.class, started).setup();
+	}
+
+	/** Closes the screen at once and lets the requests it started answer. */
+	private static void leave(ActivityController<?> screen) throws Exception {
+		screen.pause().stop().destroy();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) CommunicationHandler.THREAD_POOL_EXECUTOR;
+		TestSupport.idle();
+		TestSupport.idleUntil(() -> requests.getTaskCount() == requests.getCompletedTaskCount());
+		TestSupport.idle();
+	}
+
+	/** Picks the header kind, asks for the restore and answers no. */
+	private static void restoreAnsweredNo(View view) throws Exception {
+		view.findViewById(R.id.rb_header).performClick();
+		view.findViewById(R.id.btn_standard).performClick();
+		no();
 	}
 
 	/** Shows the pager's page of the given fragment class. */
@@ -331,6 +439,12 @@ public class PortfolioTest {
 	/** Answers the latest question with yes. */
 	private static void yes() throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+	}
+
+	/** Answers the latest question with no. */
+	private static void no() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
 	}
 }
