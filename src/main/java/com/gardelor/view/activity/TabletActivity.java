@@ -116,8 +116,9 @@ public class TabletActivity extends UDAGActivity {
 			fragmentTransaction.remove(oldFragment);
 		}
 		
-		// If no fragment matches the identifier, fragment is null here.
-		fragmentTransaction.add(R.id.fragment_container, fragment, "udag_fragment_tag");
+		// If no fragment matches the identifier, fragment is null here and the container stays empty.
+		if(fragment != null)
+			fragmentTransaction.add(R.id.fragment_container, fragment, "udag_fragment_tag");
 		
 		fragmentTransaction.commit();
 	}

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Start screen whose buttons each open one section; on TabletActivity the host is finished first
- * so the target opens in its place.
+ * so the target opens in its place, except for a login that a pending jump waits on.
  */
 public class DashboardFragment extends UDAGFragment {
 
@@ -163,13 +163,13 @@ public class DashboardFragment extends UDAGFragment {
             btn_portfolio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getActivity() instanceof TabletActivity) {
-                        getActivity().finish();
-                    }
                     try {
-                        // Without a user login the request is remembered and login is opened, and
-                        // onResume then continues to the portfolio.
+                        // Without a user login the request is remembered and login is opened over
+                        // this host, whose onResume then continues to the portfolio.
                         if (AppState.getAppState().loginAsUser) {
+                            if (getActivity() instanceof TabletActivity) {
+                                getActivity().finish();
+                            }
                             goToPortfolio(true);
                         } else {
                             jumpToPortfolio = true;
@@ -187,13 +187,13 @@ public class DashboardFragment extends UDAGFragment {
             btn_mydata.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getActivity() instanceof TabletActivity) {
-                        getActivity().finish();
-                    }
                     try {
                         // Same deferred pattern as the portfolio: remember the request, then log
                         // in.
                         if (AppState.getAppState().loginAsUser) {
+                            if (getActivity() instanceof TabletActivity) {
+                                getActivity().finish();
+                            }
                             goToMyData(true);
                         } else {
                             jumpToMyData = true;

@@ -26,11 +26,11 @@ public class DebugFragment extends UDAGFragment {
 
     @Override
     public View onCreateViewE(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) throws Exception {
-        // The inflated view is kept and reused, so it is detached from its old parent before being
-        // returned again.
+        // The inflated view is kept and reused, so it is detached from its old parent, if it still
+        // has one, before being returned again.
         if(view == null) {
             view = inflater.inflate(R.layout.fragment_debug, container, false);
-        } else {
+        } else if(view.getParent() != null) {
             ((ViewGroup)view.getParent()).removeView(view);
         }
 

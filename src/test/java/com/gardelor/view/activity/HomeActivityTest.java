@@ -1,6 +1,8 @@
 package com.gardelor.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +94,27 @@ public class HomeActivityTest {
 		TabletActivity tablet = Robolectric.buildActivity(TabletActivity.class, started).setup().get();
 		assertTrue(tablet.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewsFragment);
 		assertEquals(UDAGFragment.k_tablet_fragment_news, started.getIntExtra(UDAGFragment.k_tablet_fragment, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletWithoutSectionStartsEmpty() throws Exception {
+		TabletActivity tablet = Robolectric.buildActivity(TabletActivity.class).setup().get();
+		assertNull(tablet.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void portfolioFromTabletDashboardOpensAfterLogin() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_news).performClick();
+		ActivityController<TabletActivity> tablet = Robolectric.buildActivity(TabletActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		tablet.get().findViewById(R.id.btn_portfolio).performClick();
+		assertEquals(UDAGFragment.k_tablet_fragment_login, shadowOf(tablet.get()).getNextStartedActivity().getIntExtra(UDAGFragment.k_tablet_fragment, 0));
+		assertFalse(tablet.get().isFinishing());
+
+		TestSupport.login("kunde@registrar.example", "geheim123", false, false);
+		tablet.pause().resume();
+		assertEquals(UDAGFragment.k_tablet_fragment_portfolio, shadowOf(tablet.get()).getNextStartedActivity().getIntExtra(UDAGFragment.k_tablet_fragment, 0));
 	}
 }

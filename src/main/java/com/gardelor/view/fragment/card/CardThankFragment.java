@@ -44,7 +44,9 @@ public class CardThankFragment extends UDAGFragment{
 		tv_head = (TextView) view.findViewById(R.id.tv_head);
 		lv_domains = (ListView) view.findViewById(R.id.lv_card);
 		
-		cardItems = Card.getAllItems(this.directOrder);
+		// Read once: the items are deleted below, so a recreated view shows the same results.
+		if (cardItems == null)
+			cardItems = Card.getAllItems(this.directOrder);
 
         boolean hasError = false;
         boolean oneNTLD = false;

@@ -26,9 +26,11 @@ import com.gardelor.model.enums.CardStatus;
 import com.gardelor.model.enums.PricePeriod;
 import com.gardelor.model.enums.WEBFragmentTyp;
 import com.gardelor.view.activity.HomeActivity;
+import com.gardelor.view.activity.TabletActivity;
 import com.gardelor.view.activity.card.CardActivity;
 import com.gardelor.view.activity.card.CardReviewActivity;
 import com.gardelor.view.activity.card.CardThankActivity;
+import com.gardelor.view.fragment.UDAGFragment;
 import com.gardelor.view.fragment.WEBFragment;
 
 import java.util.Arrays;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J5 cart and J6 order.
@@ -149,5 +152,20 @@ public class CardTest {
 		assertTrue(thanks, thanks.contains(home.getString(R.string.order_with_errors)));
 		assertTrue(thanks, thanks.contains("preis-j6.com Registrierung " + home.getString(R.string.wrong_price)));
 		assertTrue(thanks, thanks.contains("muster-beispiel.de Registrierung " + home.getString(R.string.already_ordered)));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void thanksKeepTheirResultsWhenShownAgain() throws Exception {
+		put("zurueck-j6.de", 9.9);
+		Intent intent = new Intent().putExtra(UDAGFragment.k_tablet_fragment, UDAGFragment.k_tablet_fragment_card_thank);
+		TabletActivity tablet = Robolectric.buildActivity(TabletActivity.class, intent).setup().get();
+		tablet.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.btn_portfolio).performClick();
+		TestSupport.idle();
+		tablet.onBackPressed();
+		TestSupport.idle();
+		String thanks = texts(tablet.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView());
+		assertTrue(thanks, thanks.contains(tablet.getString(R.string.order_with_errors)));
+		assertTrue(thanks, thanks.contains("zurueck-j6.de"));
 	}
 }
