@@ -55,7 +55,8 @@ public class PasswordForgetFragment extends UDAGFragment implements IDataAvailab
 		// Re-enabled on every response, successful or not, so the user can retry.
 		btn_send.setEnabled(true);
 		
-		if (isSuccessful(data))
+		// A screen already left shows no dialog.
+		if (isSuccessful(data) && getActivity() != null)
 			buildDismissDialog(String.format(getString(R.string.success_reset_pw), et_email.getText().toString()), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        	dialog.cancel();

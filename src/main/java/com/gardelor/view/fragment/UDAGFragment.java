@@ -195,6 +195,9 @@ public abstract class UDAGFragment extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// Detached while this waited for the UI thread: nothing to report to.
+					if(getActivity()==null)
+						return;
 					// Stops the indeterminate progress indicator first, so a failed load never
 					// leaves the spinner running, whichever branch follows.
 					getActivity().setProgressBarIndeterminateVisibility(false);

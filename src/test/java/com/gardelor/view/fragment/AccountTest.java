@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J7 login and logout, J8 register with verification, J9 password forgotten; the static helpers
@@ -132,6 +133,15 @@ public class AccountTest {
 		assertFalse(mailed.equals(old));
 		assertEquals(text(R.string.error_101), login(email, old, false, false));
 		assertEquals(text(R.string.login_success), login(email, mailed, false, false));
+
+		// the screen left before the answer arrives
+		ActivityController<PasswordForgetActivity> left = Robolectric.buildActivity(PasswordForgetActivity.class).setup();
+		type(left.get(), R.id.et_email, email);
+		View send = left.get().findViewById(R.id.btn_pw_forget);
+		send.performClick();
+		left.pause().stop().destroy();
+		idleUntil(send::isEnabled);
+		assertFalse(mailed.equals(StubServer.mailed(email, "Passwort")));
 	}
 
 	/** A new process's start (its message of the day already seen). */

@@ -131,9 +131,11 @@ public class DomainInfoDetailFragment extends UDAGFragment implements IDataAvail
 
 	@Override
 	public void dataError(Exception e) {
-		// On error the view is redrawn with the data already held. The progress indicator is not
-		// turned off here.
-		updateView();
+		// On error the view is redrawn with the data already held, while the fragment is attached.
+		if (getActivity() != null) {
+			getActivity().setProgressBarIndeterminateVisibility(false);
+			updateView();
+		}
 	}
 	
 	@Override

@@ -479,7 +479,7 @@ public class SearchResultFragment extends UDAGFragment implements IDataAvailable
 
 			// Restores the scroll position saved when a detail was opened, then resets it so it is
 			// used only once; 0 or an index beyond the list is ignored.
-			if (TempHandler.getSavedListIndex() != 0
+			if (getActivity() != null && TempHandler.getSavedListIndex() != 0
 					&& TempHandler.getSavedListIndex() < items.size()) {
 				searchResultList.setSelection(TempHandler.getSavedListIndex());
 				TempHandler.setSavedListIndex(0);
@@ -499,6 +499,9 @@ public class SearchResultFragment extends UDAGFragment implements IDataAvailable
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			// The screen was left: the chain ends here.
+			if (getActivity() == null)
+				return null;
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -548,13 +551,14 @@ public class SearchResultFragment extends UDAGFragment implements IDataAvailable
 						public void run() {
 							getActivity()
 									.setProgressBarIndeterminateVisibility(true);
+							// Queues the next block from the UI thread; the chain ends when no
+							// open rows are left.
+							startSearch();
 						}
 					});
 				}
 
 				CommunicationHandler.fetchSearchDomains(SearchResultFragment.this, tlds, domainname);
-				// Queues the next block at once; the chain ends when no open rows are left.
-				startSearch();
 
 			}
 
