@@ -210,8 +210,9 @@ public class TabletActivity extends UDAGActivity {
 			super.onBackPressed();
 		}
 		
-		// Refreshes the action bar for the fragment now on screen; it is called only above API 11.
-		if(Build.VERSION.SDK_INT > 11){
+		// Refreshes the action bar for the fragment now on screen; it is called from API 11, the
+		// native action bar, on.
+		if(Build.VERSION.SDK_INT >= 11){
 			
 			invalidateOptionsMenu();
 		}

@@ -11,6 +11,7 @@ import com.gardelor.R;
 import com.gardelor.model.enums.DomainInfoIdentifier;
 import com.gardelor.utils.Util;
 import com.gardelor.view.activity.UDAGActivity;
+import com.gardelor.view.fragment.domaininfo.DomainInfoFragment;
 import com.gardelor.view.fragment.domaininfo.DomainInfoListFragment;
 import com.gardelor.view.fragment.domaininfo.DomainInfoMapFragment;
 import com.gardelor.view.fragment.search.SearchFragment;
@@ -42,8 +43,8 @@ public class DomainInfoListActivity extends UDAGActivity {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.domaininfo, menu);
 
-		// identifier is never assigned in this class, so it stays null and this check never
-		// removes the items.
+		// The identifier comes from the launching intent, as on the content screen.
+		identifier = DomainInfoIdentifier.getFromInt(getIntent().getIntExtra(DomainInfoFragment.k_identifier, 0));
 		if (identifier == DomainInfoIdentifier.GTLD || identifier == DomainInfoIdentifier.NTLD) {
 			menu.removeItem(R.id.menu_list);
 			menu.removeItem(R.id.menu_map);

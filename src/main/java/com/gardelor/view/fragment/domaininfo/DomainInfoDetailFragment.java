@@ -75,6 +75,7 @@ public class DomainInfoDetailFragment extends UDAGFragment implements IDataAvail
 			
 			ImageView mapImage = (ImageView) view.findViewById(R.id.iv_domain_flag);
 			if (tld.countryMapUrl != null && tld.countryMapUrl.length() > 0) {
+				mapImage.setVisibility(View.VISIBLE);
 				UrlImageViewHelper.setUrlDrawable(mapImage, "https://www.registrar.example" + tld.countryMapUrl);
 			}
 			else {
