@@ -116,8 +116,9 @@ public class TabletActivity extends UDAGActivity {
 			fragmentTransaction.remove(oldFragment);
 		}
 		
-		// If no fragment matches the identifier, fragment is null here.
-		fragmentTransaction.add(R.id.fragment_container, fragment, "udag_fragment_tag");
+		// If no fragment matches the identifier, fragment is null here and the container stays empty.
+		if(fragment != null)
+			fragmentTransaction.add(R.id.fragment_container, fragment, "udag_fragment_tag");
 		
 		fragmentTransaction.commit();
 	}
@@ -209,8 +210,9 @@ public class TabletActivity extends UDAGActivity {
 			super.onBackPressed();
 		}
 		
-		// Refreshes the action bar for the fragment now on screen; it is called only above API 11.
-		if(Build.VERSION.SDK_INT > 11){
+		// Refreshes the action bar for the fragment now on screen; it is called from API 11, the
+		// native action bar, on.
+		if(Build.VERSION.SDK_INT >= 11){
 			
 			invalidateOptionsMenu();
 		}

@@ -75,6 +75,7 @@ public class DomainInfoDetailFragment extends UDAGFragment implements IDataAvail
 			
 			ImageView mapImage = (ImageView) view.findViewById(R.id.iv_domain_flag);
 			if (tld.countryMapUrl != null && tld.countryMapUrl.length() > 0) {
+				mapImage.setVisibility(View.VISIBLE);
 				UrlImageViewHelper.setUrlDrawable(mapImage, "https://www.registrar.example" + tld.countryMapUrl);
 			}
 			else {
@@ -131,9 +132,11 @@ public class DomainInfoDetailFragment extends UDAGFragment implements IDataAvail
 
 	@Override
 	public void dataError(Exception e) {
-		// On error the view is redrawn with the data already held. The progress indicator is not
-		// turned off here.
-		updateView();
+		// On error the view is redrawn with the data already held, while the fragment is attached.
+		if (getActivity() != null) {
+			getActivity().setProgressBarIndeterminateVisibility(false);
+			updateView();
+		}
 	}
 	
 	@Override
