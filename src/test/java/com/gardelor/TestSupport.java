@@ -59,6 +59,14 @@ public final class TestSupport {
 		}
 	}
 
+	/** Idles until every request sent so far has been answered and its answer handled. */
+	public static void requestsDone() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) com.gardelor.model.api.CommunicationHandler.THREAD_POOL_EXECUTOR;
+		idle();
+		idleUntil(() -> requests.getTaskCount() == requests.getCompletedTaskCount());
+		idle();
+	}
+
 	/** Lets the stand-in's answers arrive and runs what the main looper holds. */
 	public static void idle() throws InterruptedException {
 		Thread.sleep(10);

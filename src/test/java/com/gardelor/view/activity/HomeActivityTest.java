@@ -75,6 +75,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void dashboardShowsRegisterOnlyWhileLoggedOut() throws Exception {
+		TempHandler.setMessageOfTheDayShown(true);
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		View register = home.get().findViewById(R.id.btn_register);
 		assertEquals(View.VISIBLE, register.getVisibility());

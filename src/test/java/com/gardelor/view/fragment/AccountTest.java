@@ -149,6 +149,8 @@ public class AccountTest {
 		TestSupport.firstStart();
 		TempHandler.setMessageOfTheDayShown(true);
 		Robolectric.buildActivity(HomeActivity.class).setup();
+		// the start's requests save the app state too, so the test goes on once they are done
+		TestSupport.requestsDone();
 	}
 
 	/** A registered and verified account of its own (country DE); returns its mailed password. */

@@ -43,7 +43,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -387,10 +386,7 @@ public class PortfolioTest {
 	/** Closes the screen at once and lets the requests it started answer. */
 	private static void leave(ActivityController<?> screen) throws Exception {
 		screen.pause().stop().destroy();
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) CommunicationHandler.THREAD_POOL_EXECUTOR;
-		TestSupport.idle();
-		TestSupport.idleUntil(() -> requests.getTaskCount() == requests.getCompletedTaskCount());
-		TestSupport.idle();
+		TestSupport.requestsDone();
 	}
 
 	/** Picks the header kind, asks for the restore and answers no. */
