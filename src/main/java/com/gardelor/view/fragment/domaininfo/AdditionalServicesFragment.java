@@ -47,7 +47,7 @@ public class AdditionalServicesFragment extends UDAGFragment implements IDataAva
 		if (getActivity() != null)
 		{
 			getActivity().setProgressBarIndeterminateVisibility(true);
-			if (!requestSend)
+			if (requestSend)
 			if (getActivity() != null)
 				getActivity().setProgressBarIndeterminateVisibility(false);
 		}
@@ -192,7 +192,7 @@ public class AdditionalServicesFragment extends UDAGFragment implements IDataAva
 
 		@Override
 		public boolean areAllItemsEnabled() {
-			return true;
+			return false;
 		}
 
 		@Override

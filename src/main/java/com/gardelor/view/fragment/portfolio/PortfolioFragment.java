@@ -25,11 +25,11 @@ public class PortfolioFragment extends UDAGFragment {
 	public View onCreateViewE(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 			throws Exception {
 
-		// A reused view is still attached to its old parent and must be detached first, or
-		// returning it to a new container throws.
+		// A reused view still attached to its old parent must be detached first, or returning it
+		// to a new container throws.
 		if (this.view == null) {
 			this.view = inflater.inflate(R.layout.fragment_portfolio, container, false);
-		} else {
+		} else if (this.view.getParent() != null) {
 			((ViewGroup) this.view.getParent()).removeView(this.view);
 		}
 

@@ -408,7 +408,7 @@ public class SearchDetailFragment extends UDAGFragment {
 					directOrder.setVisibility(View.GONE);
 				}
 			} catch (Exception e1) {
-
+				showError(e1);
 			}
 		} else {
 			this.ll_progress.setVisibility(View.VISIBLE);

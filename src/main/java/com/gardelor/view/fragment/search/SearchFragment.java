@@ -235,7 +235,9 @@ public class SearchFragment extends UDAGFragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					search();
+					// Searches only while the search button allows it, e.g. not for an unknown TLD.
+					if (btn_search.isEnabled())
+						search();
 					handled = true;
 				}
 				return handled;

@@ -115,9 +115,9 @@ public class SettingsFragment extends UDAGFragment {
 				// no screen keeps showing the logged-out user.
 				SettingsFragment.this.getActivity().finish();
 			} catch (Exception e) {
-				// Failures here are only printed; the activity stays open and nothing is shown to
-				// the user.
+				// Failures here are printed and shown; the activity stays open.
 				e.printStackTrace();
+				showError(e);
 			}
 		}
 	}
