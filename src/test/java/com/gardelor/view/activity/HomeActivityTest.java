@@ -107,6 +107,7 @@ public class HomeActivityTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void portfolioFromTabletDashboardOpensAfterLogin() throws Exception {
+		TempHandler.setMessageOfTheDayShown(true);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_news).performClick();
 		ActivityController<TabletActivity> tablet = Robolectric.buildActivity(TabletActivity.class, shadowOf(home).getNextStartedActivity()).setup();
