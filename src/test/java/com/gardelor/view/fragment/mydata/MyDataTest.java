@@ -175,12 +175,7 @@ public class MyDataTest {
 		Button edit = (Button) screen.findViewById(R.id.btn_edit);
 		edit.performClick();
 		idle();
-		((CheckBox) screen.findViewById(R.id.cb_cc)).setChecked(true);
-		type(screen, R.id.et_cc_owner, "J\u00f6rg M\u00fcller");
-		type(screen, R.id.et_cc_number, "30569309025904");
-		type(screen, R.id.et_cc_month, "12");
-		type(screen, R.id.et_cc_year, "2040");
-		type(screen, R.id.et_checkcode, "123");
+		cardTyped(screen, "J\u00f6rg M\u00fcller");
 		((Spinner) screen.findViewById(R.id.sp_type)).setSelection(1);
 		edit.performClick();
 		masterPassword(password);
@@ -209,11 +204,7 @@ public class MyDataTest {
 		// SEPA is active for this account and its country (DE)
 		edit.performClick();
 		idle();
-		((CheckBox) screen.findViewById(R.id.cb_elv)).setChecked(true);
-		type(screen, R.id.et_sepa_iban, "DE89370400440532013000");
-		type(screen, R.id.et_sepa_bic, "COBADEFFXXX");
-		type(screen, R.id.et_sepa_signature, "Tom Probe");
-		((CheckBox) screen.findViewById(R.id.cb_sepa_confirmation)).setChecked(true);
+		sepaTyped(screen);
 		edit.performClick();
 		masterPassword(password);
 		assertEquals(text(R.string.successful_message), awaitDialog(null));
@@ -260,19 +251,10 @@ public class MyDataTest {
 		Button edit = (Button) screen.findViewById(R.id.btn_edit);
 		edit.performClick();
 		idle();
-		((CheckBox) screen.findViewById(R.id.cb_cc)).setChecked(true);
-		type(screen, R.id.et_cc_owner, "Tom Probe");
-		type(screen, R.id.et_cc_number, "30569309025904");
-		type(screen, R.id.et_cc_month, "12");
-		type(screen, R.id.et_cc_year, "2040");
-		type(screen, R.id.et_checkcode, "123");
+		cardTyped(screen, "Tom Probe");
 		assertEquals(text(R.string.ipayment_5000), saveCutOffThenAgain(edit, password));
 
-		((CheckBox) screen.findViewById(R.id.cb_elv)).setChecked(true);
-		type(screen, R.id.et_sepa_iban, "DE89370400440532013000");
-		type(screen, R.id.et_sepa_bic, "COBADEFFXXX");
-		type(screen, R.id.et_sepa_signature, "Tom Probe");
-		((CheckBox) screen.findViewById(R.id.cb_sepa_confirmation)).setChecked(true);
+		sepaTyped(screen);
 		assertEquals(text(R.string.successful_message), saveCutOffThenAgain(edit, password));
 
 		AppFeature.saveAppFeature(AppFeatureName.AppFeatureSEPA, false);
@@ -284,6 +266,25 @@ public class MyDataTest {
 		type(screen, R.id.et_elvblz, "37040044");
 		type(screen, R.id.et_elv_number, "532013000");
 		assertEquals(text(R.string.successful_message), saveCutOffThenAgain(edit, password));
+	}
+
+	/** Picks the card and types a valid one of the given owner. */
+	private static void cardTyped(Activity screen, String owner) {
+		((CheckBox) screen.findViewById(R.id.cb_cc)).setChecked(true);
+		type(screen, R.id.et_cc_owner, owner);
+		type(screen, R.id.et_cc_number, "30569309025904");
+		type(screen, R.id.et_cc_month, "12");
+		type(screen, R.id.et_cc_year, "2040");
+		type(screen, R.id.et_checkcode, "123");
+	}
+
+	/** Picks direct debit and types a valid SEPA mandate. */
+	private static void sepaTyped(Activity screen) {
+		((CheckBox) screen.findViewById(R.id.cb_elv)).setChecked(true);
+		type(screen, R.id.et_sepa_iban, "DE89370400440532013000");
+		type(screen, R.id.et_sepa_bic, "COBADEFFXXX");
+		type(screen, R.id.et_sepa_signature, "Tom Probe");
+		((CheckBox) screen.findViewById(R.id.cb_sepa_confirmation)).setChecked(true);
 	}
 
 	/** Presses save while no server can be reached, then once more; returns the second answer. */
