@@ -90,7 +90,7 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 			DBHandler.sharedInstance = this;
 	
 			// load DB from package only if we are in newer version and first start yet
-			SharedPreferences settings = context.getSharedPreferences(PREFS, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			// Missing flag means first run, so the asset database is copied in now, outside the
 			// normal SQLite create hook.
 			boolean dbInit = settings.getBoolean("hasDBInit", false);			
@@ -150,7 +150,7 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 			
 			// The flags are written only if table creation and copy both succeed; a failure is
 			// logged and the next start retries.
-			SharedPreferences settings = context.getSharedPreferences(PREFS, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("hasDBInit", true);
 			editor.putInt("DBVersion", DATABASE_VERSION);

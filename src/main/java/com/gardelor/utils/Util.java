@@ -102,7 +102,7 @@ public class Util {
 
 	@SuppressWarnings("deprecation")
 	public static void setBackground(Drawable drawable, View view) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);

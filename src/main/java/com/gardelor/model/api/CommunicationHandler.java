@@ -88,7 +88,7 @@ public class CommunicationHandler {
         callback.disableActions();
         // API 11 and later run tasks serially on execute, so the pool is passed explicitly to keep
         // requests parallel; older releases already run execute in parallel.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new CommunicationTask().executeOnExecutor(THREAD_POOL_EXECUTOR, params, suburl,
                     identifier, callback);
         else
