@@ -127,8 +127,7 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 	 */
 	public InputStream getRestoreDatabaseFile() throws IOException {
 		// The asset name must equal DATABASE_NAME.
-		InputStream is = context.getAssets().open(DATABASE_NAME);
-		return is;
+		return context.getAssets().open(DATABASE_NAME);
 	}
 
 	/**
@@ -336,8 +335,7 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 		if (!sdCardDir.exists()) {
 			sdCardDir.mkdirs();
 		}
-		File backupDB = new File(sdCardDir, DATABASE_NAME);
-		return backupDB;
+		return new File(sdCardDir, DATABASE_NAME);
 	}
 	
 	/**

@@ -87,8 +87,7 @@ public class News extends ADataObject {
         Dao<News, Integer> dao = DBHandler.getSharedInstance().getNewsDao();
 
         // Newest first by createTime.
-        List<News> news = dao.queryBuilder().orderBy("createTime", false).query();
-        return news;
+        return dao.queryBuilder().orderBy("createTime", false).query();
     }
 
     public static News getNewsById(Integer newsId) throws SQLException {
