@@ -5,7 +5,4 @@ public enum AppFeatureName {
      * Keys used for AppFeature flags.
      */
     AppFeatureSEPA;
-    
-    
-    private AppFeatureName() {}
 }
