@@ -65,10 +65,10 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 	private Dao<TLDService, Integer> tldServiceDao = null;
 	private Dao<TLDTLDCategory, Integer> tldtldCategoryDao = null;
 	private Dao<UserData, Integer> userDataDao = null;
-	private Dao<UserDomain, Integer> userDomainDoa = null;
-	private Dao<UserDomainMail, Integer> userDomainMailDoa = null;
-	private Dao<UserDomainSubdomain, Integer> userDomainSubdomainDoa = null;
-	private Dao<AdditionalService, Integer> additionalServiceDoa = null;
+	private Dao<UserDomain, Integer> userDomainDao = null;
+	private Dao<UserDomainMail, Integer> userDomainMailDao = null;
+	private Dao<UserDomainSubdomain, Integer> userDomainSubdomainDao = null;
+	private Dao<AdditionalService, Integer> additionalServiceDao = null;
 
 	/**
 	 * When true, onCreate overwrites the database file with the asset copy.
@@ -288,31 +288,31 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Dao<UserDomain, Integer> getUserDomainDao() throws SQLException {
-		if (userDomainDoa == null) {
-			userDomainDoa = getDao(UserDomain.class);
+		if (userDomainDao == null) {
+			userDomainDao = getDao(UserDomain.class);
 		}
-		return userDomainDoa;
+		return userDomainDao;
 	}
 
 	public Dao<UserDomainMail, Integer> getUserDomainMailDao() throws SQLException {
-		if (userDomainMailDoa == null) {
-			userDomainMailDoa = getDao(UserDomainMail.class);
+		if (userDomainMailDao == null) {
+			userDomainMailDao = getDao(UserDomainMail.class);
 		}
-		return userDomainMailDoa;
+		return userDomainMailDao;
 	}
 
 	public Dao<UserDomainSubdomain, Integer> getUserDomainSubdomainDao() throws SQLException {
-		if (userDomainSubdomainDoa == null) {
-			userDomainSubdomainDoa = getDao(UserDomainSubdomain.class);
+		if (userDomainSubdomainDao == null) {
+			userDomainSubdomainDao = getDao(UserDomainSubdomain.class);
 		}
-		return userDomainSubdomainDoa;
+		return userDomainSubdomainDao;
 	}
 
 	public Dao<AdditionalService, Integer> getAdditionalServiceDao() throws SQLException {
-		if (additionalServiceDoa == null) {
-			additionalServiceDoa = getDao(AdditionalService.class);
+		if (additionalServiceDao == null) {
+			additionalServiceDao = getDao(AdditionalService.class);
 		}
-		return additionalServiceDoa;
+		return additionalServiceDao;
 	}
 
 	/**
