@@ -366,9 +366,9 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 	 */
 	public static void copyFile(File sourceFile, File destFile) throws IOException {
 		FileInputStream fs = new FileInputStream(sourceFile);
-		FileOutputStream fis;
+		FileOutputStream fos;
 		try {
-			fis = new FileOutputStream(destFile);
+			fos = new FileOutputStream(destFile);
 		} catch (IOException e) {
 			fs.close();
 			throw e;
@@ -377,7 +377,7 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 		FileChannel toChannel = null;
 		try {
 			fromChannel = fs.getChannel();
-			toChannel = fis.getChannel();
+			toChannel = fos.getChannel();
 			// A single transferTo may copy fewer than size() bytes; the return value is not
 			// checked.
 			fromChannel.transferTo(0, fromChannel.size(), toChannel);
@@ -391,8 +391,8 @@ public class DBHandler extends OrmLiteSqliteOpenHelper {
 			if (fs != null) {
 				fs.close();
 			}
-			if (fis != null) {
-				fis.close();
+			if (fos != null) {
+				fos.close();
 			}
 		}
 	}
