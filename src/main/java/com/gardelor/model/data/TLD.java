@@ -145,154 +145,154 @@ public class TLD extends ADataObject {
      * Entries carrying "tld" give pricing and detail data; other entries give name, description
      * and coordinates.
      */
-    public static TLD syncTLD(JSONObject tld) throws SQLException, JSONException {
-        TLD obj = null;
+    public static TLD syncTLD(JSONObject tldOb) throws SQLException, JSONException {
+        TLD tld = null;
 
-        if(tld.has("tld")) {
-            obj = getTLDByName(tld.getString("tld"));
+        if(tldOb.has("tld")) {
+            tld = getTLDByName(tldOb.getString("tld"));
 
-            if(obj == null) {
-                obj = new TLD();
-                obj.name = tld.getString("tld");
+            if(tld == null) {
+                tld = new TLD();
+                tld.name = tldOb.getString("tld");
             }
 
             // A missing price or promoted flag resets the value to 0.0 or false instead of keeping
             // the stored one.
-            if(tld.has("price")) {
-                obj.price = tld.getDouble("price");
+            if(tldOb.has("price")) {
+                tld.price = tldOb.getDouble("price");
             }else {
-                obj.price = 0.0;
+                tld.price = 0.0;
             }
 
-            if(tld.has("promoted")) {
+            if(tldOb.has("promoted")) {
                 // Only the integer 1 counts as promoted.
-                obj.promoted = tld.getInt("promoted") == 1;
+                tld.promoted = tldOb.getInt("promoted") == 1;
             }else {
-                obj.promoted = false;
+                tld.promoted = false;
             }
 
-            if(tld.has("subtitle")) {
-                obj.subtitle = tld.getString("subtitle");
+            if(tldOb.has("subtitle")) {
+                tld.subtitle = tldOb.getString("subtitle");
             }
 
-            if(tld.has("domainlength")) {
-                obj.domainLength = tld.getString("domainlength");
+            if(tldOb.has("domainlength")) {
+                tld.domainLength = tldOb.getString("domainlength");
             }
 
-            if(tld.has("description")) {
-                obj.tldInfoDescription = tld.getString("description");
+            if(tldOb.has("description")) {
+                tld.tldInfoDescription = tldOb.getString("description");
             }
 
-            if(tld.has("priceperiod")) {
-                obj.pricePeriod = PricePeriod.getPeriodFromInt(tld.getInt("priceperiod"));
+            if(tldOb.has("priceperiod")) {
+                tld.pricePeriod = PricePeriod.getPeriodFromInt(tldOb.getInt("priceperiod"));
             }
 
-            if(tld.has("aktionstext")) {
-                obj.aktionText = tld.getString("aktionstext");
+            if(tldOb.has("aktionstext")) {
+                tld.aktionText = tldOb.getString("aktionstext");
             }
 
-            if(tld.has("services")) {
+            if(tldOb.has("services")) {
                 // existing services are replaced by the delivered ones
-                if(obj.services != null) {
+                if(tld.services != null) {
                     // Copied into a list before deleting, so the stored services are not iterated
                     // while rows are removed.
-                    List<TLDService> oldServices = new ArrayList<TLDService>(obj.services);
+                    List<TLDService> oldServices = new ArrayList<TLDService>(tld.services);
                     for(TLDService s : oldServices) {
                         s.delete();
                     }
                 }
                 // The list starts empty, so the exists check below only skips duplicate names
                 // within this one delivery.
-                obj.services = new ArrayList<TLDService>();
+                tld.services = new ArrayList<TLDService>();
 
-                JSONArray jsonServices = tld.getJSONArray("services");
+                JSONArray jsonServices = tldOb.getJSONArray("services");
 
                 for(int i = 0 ; i < jsonServices.length() ; i++) {
                     JSONObject jsonService = jsonServices.getJSONObject(i);
 
-                    boolean exits = false;
-                    for(TLDService service : obj.services) {
+                    boolean exists = false;
+                    for(TLDService service : tld.services) {
                         if(service.name.equals(jsonService.getString("name"))) {
-                            exits = true;
+                            exists = true;
                         }
                     }
 
-                    if(!exits) {
+                    if(!exists) {
                         TLDService service = TLDService.syncService(jsonService);
-                        service.tld = obj;
-                        obj.services.add(service);
+                        service.tld = tld;
+                        tld.services.add(service);
                     }
                 }
             }
 
-            if(tld.has("country")) {
-                obj.countryDescription = tld.getJSONObject("country").getString("description");
-                obj.countryFlagUrl = tld.getJSONObject("country").getString("flagurl");
-                obj.countryMapUrl  = tld.getJSONObject("country").getString("mapurl");
+            if(tldOb.has("country")) {
+                tld.countryDescription = tldOb.getJSONObject("country").getString("description");
+                tld.countryFlagUrl = tldOb.getJSONObject("country").getString("flagurl");
+                tld.countryMapUrl  = tldOb.getJSONObject("country").getString("mapurl");
             }
 
-            if(tld.has("special")) {
-                obj.special = tld.getString("special");
+            if(tldOb.has("special")) {
+                tld.special = tldOb.getString("special");
             }
 
             // Second levels are not cleared first; new ones are appended and those already present
             // by name are skipped.
-            if(tld.has("secondlevel")) {
-                if(obj.secondLevels == null) {
-                    obj.secondLevels = new ArrayList<TLDSecondLevel>();
+            if(tldOb.has("secondlevel")) {
+                if(tld.secondLevels == null) {
+                    tld.secondLevels = new ArrayList<TLDSecondLevel>();
                 }
 
-                JSONArray jsonSecondLevel = tld.getJSONArray("secondlevel");
+                JSONArray jsonSecondLevel = tldOb.getJSONArray("secondlevel");
 
                 for(int i = 0 ; i < jsonSecondLevel.length() ; i++) {
-                    JSONObject jsonService = jsonSecondLevel.getJSONObject(i);
+                    JSONObject secondLevelOb = jsonSecondLevel.getJSONObject(i);
 
-                    boolean exits = false;
-                    for(TLDSecondLevel service : obj.secondLevels) {
+                    boolean exists = false;
+                    for(TLDSecondLevel secondLevel : tld.secondLevels) {
                         // The second-level name is compared against the entry's "tld" key, not
                         // "name".
-                        if(service.name.equals(jsonService.getString("tld"))) {
-                            exits = true;
+                        if(secondLevel.name.equals(secondLevelOb.getString("tld"))) {
+                            exists = true;
                         }
                     }
 
-                    if(!exits) {
-                        TLDSecondLevel service = TLDSecondLevel.syncTLDSecondLevel(jsonService);
-                        service.tld = obj;
-                        obj.secondLevels.add(service);
+                    if(!exists) {
+                        TLDSecondLevel secondLevel = TLDSecondLevel.syncTLDSecondLevel(secondLevelOb);
+                        secondLevel.tld = tld;
+                        tld.secondLevels.add(secondLevel);
                     }
                 }
             }
 
             // The same "subtitle" value also fills ntldInfoSubtitle.
-            if(tld.has("subtitle")) {
-                obj.ntldInfoSubtitle = tld.getString("subtitle");
+            if(tldOb.has("subtitle")) {
+                tld.ntldInfoSubtitle = tldOb.getString("subtitle");
             }
 
-            if(tld.has("ntldcounter")) {
-                obj.ntldInfoCounter = tld.getString("ntldcounter");
+            if(tldOb.has("ntldcounter")) {
+                tld.ntldInfoCounter = tldOb.getString("ntldcounter");
             }
         }else {
             // entries without "tld" only carry name, description and coordinates
-            Debug.log("TLD sync", tld.getString("name"));
-            obj = getTLDByName(tld.getString("name"));
+            Debug.log("TLD sync", tldOb.getString("name"));
+            tld = getTLDByName(tldOb.getString("name"));
 
-            if(obj == null) {
-                obj = new TLD();
+            if(tld == null) {
+                tld = new TLD();
             }
 
-            obj.name = tld.getString("name");
-            obj.tldDescription = tld.getString("description");
+            tld.name = tldOb.getString("name");
+            tld.tldDescription = tldOb.getString("description");
 
-            if(tld.has("latitude")) obj.latitude = tld.getDouble("latitude");
-            if(tld.has("longitude")) obj.longitude = tld.getDouble("longitude");
+            if(tldOb.has("latitude")) tld.latitude = tldOb.getDouble("latitude");
+            if(tldOb.has("longitude")) tld.longitude = tldOb.getDouble("longitude");
         }
 
         // Saving also saves all attached services and second levels; the cache drops, so the next
         // lookup by name sees a new row.
-        obj.save();
+        tld.save();
         TempHandler.setCachedTLDs(null);
-        return obj;
+        return tld;
     }
     public static List<TLD> getTLDs() throws SQLException {
         long start = System.currentTimeMillis();
