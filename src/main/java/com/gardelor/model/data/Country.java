@@ -58,16 +58,16 @@ public class Country extends ADataObject {
      * Looks the row up by code and overwrites it, so a repeated sync of one code updates that row
      * instead of adding another. A missing key throws JSONException before anything is saved.
      */
-    public static void syncCountry(JSONObject country) throws SQLException, JSONException {
-        Country obj = getCountryByCode(country.getString("code"));
+    public static void syncCountry(JSONObject countryOb) throws SQLException, JSONException {
+        Country country = getCountryByCode(countryOb.getString("code"));
 
-        obj.code = country.getString("code");
-        obj.de_name = country.getString("de_name");
-        obj.en_name = country.getString("en_name");
-        obj.eu_country = country.getString("eucountry");
-        obj.eu = country.getString("eu");
+        country.code = countryOb.getString("code");
+        country.de_name = countryOb.getString("de_name");
+        country.en_name = countryOb.getString("en_name");
+        country.eu_country = countryOb.getString("eucountry");
+        country.eu = countryOb.getString("eu");
 
-        obj.save();
+        country.save();
     }
 
     public static Country getCountryByCode(String code) throws SQLException {
