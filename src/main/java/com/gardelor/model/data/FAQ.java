@@ -90,15 +90,15 @@ public class FAQ extends ADataObject {
     public static List<FAQ> getTopLevelFAQ() throws SQLException {
         Dao<FAQ, Integer> dao = DBHandler.getSharedInstance().getFAQDao();
         List<FAQ> faqs = dao.queryForAll();
-        List<FAQ> fags = new ArrayList<FAQ>();
+        List<FAQ> result = new ArrayList<FAQ>();
 
-        for(FAQ fag : faqs) {
-            if(fag.parentid == null) {
-                fags.add(fag);
+        for(FAQ faq : faqs) {
+            if(faq.parentid == null) {
+                result.add(faq);
             }
         }
 
-        return fags;
+        return result;
     }
 
     /**
@@ -107,15 +107,15 @@ public class FAQ extends ADataObject {
     public static List<FAQ> getFAQsForParentId(String parentId) throws SQLException {
         Dao<FAQ, Integer> dao = DBHandler.getSharedInstance().getFAQDao();
         List<FAQ> faqs = dao.queryForAll();
-        List<FAQ> fags = new ArrayList<FAQ>();
+        List<FAQ> result = new ArrayList<FAQ>();
 
-        for(FAQ fag : faqs) {
-            if(fag.parentid != null && fag.parentid.equals(parentId)) {
-                fags.add(fag);
+        for(FAQ faq : faqs) {
+            if(faq.parentid != null && faq.parentid.equals(parentId)) {
+                result.add(faq);
             }
         }
 
-        return fags;
+        return result;
     }
 
     /**
@@ -126,21 +126,21 @@ public class FAQ extends ADataObject {
     public static List<FAQ> getFAQsBySearch(String search_key) throws SQLException {
         Dao<FAQ, Integer> dao = DBHandler.getSharedInstance().getFAQDao();
         List<FAQ> faqs = dao.queryForAll();
-        List<FAQ> fags = new ArrayList<FAQ>();
+        List<FAQ> result = new ArrayList<FAQ>();
 
-        for(FAQ fag : faqs) {
-            if(fag.title != null && fag.title.indexOf(search_key) != -1) {
-                if(fags.indexOf(fag) == -1) {
-                    fags.add(fag);
+        for(FAQ faq : faqs) {
+            if(faq.title != null && faq.title.indexOf(search_key) != -1) {
+                if(result.indexOf(faq) == -1) {
+                    result.add(faq);
                 }
             }
-            if(fag.keywords != null && fag.keywords.indexOf(search_key) != -1) {
-                if(fags.indexOf(fag) == -1) {
-                    fags.add(fag);
+            if(faq.keywords != null && faq.keywords.indexOf(search_key) != -1) {
+                if(result.indexOf(faq) == -1) {
+                    result.add(faq);
                 }
             }
         }
 
-        return fags;
+        return result;
     }
 }
