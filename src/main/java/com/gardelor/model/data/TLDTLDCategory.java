@@ -124,10 +124,10 @@ public class TLDTLDCategory extends ADataObject {
             }
             // This lookup must run after the deletes above; it checks every category, and the TLD
             // row is removed only when no category links its name any more.
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("tld", tld.name);
-            List<TLDTLDCategory> catlist1 = dao.queryForFieldValues(map1);
-            if(catlist1.size() == 0) tld.delete();
+            Map<String, Object> tldMap = new HashMap<>();
+            tldMap.put("tld", tld.name);
+            List<TLDTLDCategory> remainingLinks = dao.queryForFieldValues(tldMap);
+            if(remainingLinks.size() == 0) tld.delete();
         }
 
     }
