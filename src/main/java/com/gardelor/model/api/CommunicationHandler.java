@@ -196,14 +196,14 @@ public class CommunicationHandler {
     public static boolean fetchOrderDomains(IDataAvailable callback, Map<String, Double> domains) {
         try {
             Map<String, Object> params = new HashMap<>();
-            JSONArray tldArray = new JSONArray();
+            JSONArray orderArray = new JSONArray();
             for (String key : domains.keySet()) {
                 JSONObject jsonOb = new JSONObject();
                 jsonOb.put("domain", key);
                 jsonOb.put("price", domains.get(key));
-                tldArray.put(jsonOb);
+                orderArray.put(jsonOb);
             }
-            params.put("orders", tldArray);
+            params.put("orders", orderArray);
             new CommunicationHandler(Communication.FETCH_ORDER_DOMAINS, callback)
                     .buildRequest("/order/orderdomains", params);
             return true;
@@ -216,10 +216,10 @@ public class CommunicationHandler {
     public static boolean fetchCardUpdates(IDataAvailable callback, List<Card> cardItems) {
         try {
             Map<String, Object> params = new HashMap<>();
-            JSONArray tldArray = new JSONArray();
+            JSONArray domainArray = new JSONArray();
             for (Card cardItem : cardItems)
-                tldArray.put(cardItem.domainname);
-            params.put("domains", tldArray);
+                domainArray.put(cardItem.domainname);
+            params.put("domains", domainArray);
             // debitdate is always sent as the string "1", not the number.
             params.put("debitdate", "1");
             new CommunicationHandler(Communication.FETCH_CARD_UPDATE, callback)
@@ -452,7 +452,7 @@ public class CommunicationHandler {
      * apart.
      */
     public static boolean fetchSEPAPayment(IDataAvailable callback, String sepa_owner, String sepa_bic, String sepa_iban, String sepa_signature,
-                                           boolean checked, boolean conformation) {
+                                           boolean checked, boolean confirmation) {
         try {
             Map<String, Object> params = new HashMap<>();
             if (sepa_owner != null)
@@ -466,7 +466,7 @@ public class CommunicationHandler {
             // checked true sends "self", false sends "different"; the confirmation flag goes as 1
             // or 0.
             params.put("sepa-portfolio-isowner", checked ? "self" : "different");
-            params.put("sepa-confirmation", conformation ? 1 : 0);
+            params.put("sepa-confirmation", confirmation ? 1 : 0);
             new CommunicationHandler(Communication.FETCH_SEPA_PAYMENT, callback)
                     .buildRequest("/payment/changeelvpayment", params);
         } catch (IOException e) {
