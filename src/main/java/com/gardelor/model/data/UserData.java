@@ -110,8 +110,7 @@ public class UserData extends ADataObject {
     public String emailtoverify;
 
     /**
-     * Full-field constructor; the sepa_protfolio_isowner parameter feeds the
-     * sepa_portfolio_isowner field.
+     * Full-field constructor.
      */
     public UserData(int id,
                     String accnumber, String accowner, PaymentActiveTyp activeTyp, String bankcode, String birthday,
@@ -121,7 +120,7 @@ public class UserData extends ADataObject {
                     NewsletterMail newslettermail, NewsletterPost newsletterpost, String phone, String street,
                     String title, String userid, String ustid, String zip,
                     String sepa_owner, String sepa_iban, String sepa_bic, String sepa_mandatennr,
-                    String sepa_creditor_id, Boolean sepa_protfolio_isowner, String sepa_signature,
+                    String sepa_creditor_id, Boolean sepa_portfolio_isowner, String sepa_signature,
                     Integer sepa_confirmation_type, String sepa_mandate_confirmation_date,
                     String emailtoverify) {
         this.id = id;
@@ -159,7 +158,7 @@ public class UserData extends ADataObject {
         this.sepa_bic = sepa_bic;
         this.sepa_mandatennr = sepa_mandatennr;
         this.sepa_creditor_id = sepa_creditor_id;
-        this.sepa_portfolio_isowner = sepa_protfolio_isowner;
+        this.sepa_portfolio_isowner = sepa_portfolio_isowner;
         this.sepa_signature = sepa_signature;
         this.sepa_confirmation_type = sepa_confirmation_type;
         this.sepa_mandate_confirmation_date = sepa_mandate_confirmation_date;
