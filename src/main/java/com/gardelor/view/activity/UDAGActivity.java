@@ -27,7 +27,6 @@ import com.gardelor.view.fragment.news.NewsDetailFragment;
 public abstract class UDAGActivity extends SherlockFragmentActivity
 {
 
-	@SuppressWarnings("unused")
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -40,7 +39,7 @@ public abstract class UDAGActivity extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 		
 		// The instance is never used further; only the constructor call has an effect.
-		DBHandler db_helper = new DBHandler(getApplicationContext());
+		new DBHandler(getApplicationContext());
 		
 		styleActionBar();
 		
