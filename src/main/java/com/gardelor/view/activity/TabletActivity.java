@@ -212,7 +212,7 @@ public class TabletActivity extends UDAGActivity {
 		
 		// Refreshes the action bar for the fragment now on screen; it is called from API 11, the
 		// native action bar, on.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			
 			invalidateOptionsMenu();
 		}

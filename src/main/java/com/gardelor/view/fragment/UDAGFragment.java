@@ -749,7 +749,7 @@ public abstract class UDAGFragment extends Fragment {
 		
 		// Rebuilds the options menu on each resume so that items belonging to the newly shown
 		// fragment appear. This is limited to SDK levels above 11.
-		if(Build.VERSION.SDK_INT > 11 && getActivity()!=null) getActivity().invalidateOptionsMenu();
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActivity()!=null) getActivity().invalidateOptionsMenu();
 	}
 	
 	/**
