@@ -474,6 +474,6 @@ public class DashboardFragment extends UDAGFragment {
     public int getFragmentIdentifier() {
         // Fixed identifier for this screen; it must not clash with other fragments, such as 48 in
         // DebugFragment.
-        return 31;
+        return k_tablet_fragment_dashboard;
     }
 }

@@ -98,6 +98,6 @@ public class DebugFragment extends UDAGFragment {
 
     @Override
     public int getFragmentIdentifier() {
-        return 48;
+        return k_tablet_fragment_debug;
     }
 }

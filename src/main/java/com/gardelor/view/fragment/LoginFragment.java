@@ -183,6 +183,6 @@ public class LoginFragment extends UDAGFragment implements IDataAvailable {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 2;
+		return k_tablet_fragment_login;
 	}
 }

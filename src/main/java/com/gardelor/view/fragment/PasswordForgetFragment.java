@@ -82,7 +82,7 @@ public class PasswordForgetFragment extends UDAGFragment implements IDataAvailab
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 3;
+		return k_tablet_fragment_pw_forget;
 	}
 
 	@Override

@@ -240,6 +240,6 @@ public class RegisterFragment extends UDAGFragment implements IDataAvailable {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 4;
+		return k_tablet_fragment_register;
 	}
 }

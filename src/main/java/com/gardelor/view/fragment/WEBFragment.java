@@ -66,7 +66,7 @@ public class WEBFragment extends UDAGFragment {
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 19;
+		return k_tablet_fragment_agb;
 	}
 	
 	public WEBFragmentTyp getTyp() {

@@ -292,7 +292,7 @@ public class CardFragment extends ACardFragment implements IDataAvailable{
 	@Override
 	public int getFragmentIdentifier() {
 		// Fixed identifier for this screen.
-		return 1;
+		return k_tablet_fragment_card;
 	}
 
 	@Override

@@ -264,7 +264,7 @@ public class CardReviewFragment extends ACardFragment implements IDataAvailable 
 	@Override
 	public int getFragmentIdentifier() {
 		// Fixed identifier for this screen; it must differ from the thank-you screen's 8.
-		return 7;
+		return k_tablet_fragment_card_review;
 	}
 
 	@Override

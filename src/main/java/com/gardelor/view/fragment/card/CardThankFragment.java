@@ -105,7 +105,7 @@ public class CardThankFragment extends UDAGFragment{
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 8;
+		return k_tablet_fragment_card_thank;
 	}
 
 }

@@ -107,6 +107,6 @@ public class FAQDetailFragment extends UDAGFragment
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 29;
+		return k_tablet_fragment_faq_detail;
 	}
 }

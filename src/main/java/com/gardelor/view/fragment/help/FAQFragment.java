@@ -332,7 +332,7 @@ public class FAQFragment extends UDAGFragment implements IDataAvailable
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 24;
+		return k_tablet_fragment_faq;
 	}
 
 }

@@ -56,6 +56,6 @@ public class HelpFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 21;
+		return k_tablet_fragment_help;
 	}
 }

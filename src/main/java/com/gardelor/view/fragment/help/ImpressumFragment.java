@@ -29,6 +29,6 @@ public class ImpressumFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 25;
+		return k_tablet_fragment_impressum;
 	}
 }

@@ -118,7 +118,7 @@ public class NewsDetailFragment extends UDAGFragment implements IDataAvailable {
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 26;
+		return k_tablet_fragment_news_detail;
 	}
 	
 	public News getNews() {

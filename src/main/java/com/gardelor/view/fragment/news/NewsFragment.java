@@ -77,7 +77,7 @@ public class NewsFragment extends UDAGFragment {
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 22;
+		return k_tablet_fragment_news;
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class SettingsFragment extends UDAGFragment {
 	@Override
 	public int getFragmentIdentifier() {
 		// Fixed identifier of this fragment, returned to UDAGFragment.
-		return 18;
+		return k_tablet_fragment_settings;
 	}	
 	
 	private class LogoutOnClickListener implements View.OnClickListener {
