@@ -332,9 +332,7 @@ public class DashboardFragment extends UDAGFragment {
     public View onCreateViewE(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) throws Exception {
 
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
 
     }
 
