@@ -123,13 +123,13 @@ public class LoginFragment extends UDAGFragment implements IDataAvailable {
 			if (successful) {
 				// The password is read again from the field at response time, so edits made while
 				// the request was in flight end up in what is stored.
-				String decode = Util.encrypt(et_password.getText().toString());
+				String encryptedPassword = Util.encrypt(et_password.getText().toString());
 				final AppState state = AppState.getAppState();
 				state.loginAsUser = true;
 				state.email = et_email.getText().toString();
-				state.password = decode;		                        
+				state.password = encryptedPassword;		                        
 				TempHandler.setSaveEmail(state.email);
-				TempHandler.setSavePw(decode);
+				TempHandler.setSavePw(encryptedPassword);
                 
 				if(cb_save.isChecked())
 					state.saveLogin = true;
