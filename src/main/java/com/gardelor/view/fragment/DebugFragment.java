@@ -51,19 +51,19 @@ public class DebugFragment extends UDAGFragment {
 
         lv_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // A position beyond 4 leaves null, which then becomes the environment if the
                 // current one differs.
                 DebugEnv newEnv = null;
-                if (arg2 == 0) {
+                if (position == 0) {
                     newEnv = DebugEnv.ENV_LIVE;
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     newEnv = DebugEnv.ENV_DEV;
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     newEnv = DebugEnv.ENV_STAGE;
-                } else if (arg2 == 3) {
+                } else if (position == 3) {
                     newEnv = DebugEnv.ENV_ALPHA;
-                } else if (arg2 == 4) {
+                } else if (position == 4) {
                     newEnv = DebugEnv.ENV_FAKE;
                 }
                 try {

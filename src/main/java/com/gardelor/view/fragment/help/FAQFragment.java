@@ -113,11 +113,11 @@ public class FAQFragment extends UDAGFragment implements IDataAvailable
 		faqList.setAdapter(new FAQListAdapter());
 		faqList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
 			{
 				// An entry with answer text opens the detail view; one without is treated as a
 				// category and opens a list of its children.
-				FAQ faq = items.get(arg2);
+				FAQ faq = items.get(position);
 				if(faq.faqText != null) {
 					goToFaqDetail(false,faq.id);
 				} else {
