@@ -332,9 +332,7 @@ public class DashboardFragment extends UDAGFragment {
     public View onCreateViewE(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) throws Exception {
 
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
 
     }
 
@@ -474,6 +472,6 @@ public class DashboardFragment extends UDAGFragment {
     public int getFragmentIdentifier() {
         // Fixed identifier for this screen; it must not clash with other fragments, such as 48 in
         // DebugFragment.
-        return 31;
+        return k_tablet_fragment_dashboard;
     }
 }
