@@ -66,7 +66,7 @@ public class AdditionalServicesFragment extends UDAGFragment implements IDataAva
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 45;
+		return k_tablet_fragment_additionalservices;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class DomainInfoContentFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 44;
+		return k_tablet_fragment_domaininfos_sub;
 	}
 	
 	/**

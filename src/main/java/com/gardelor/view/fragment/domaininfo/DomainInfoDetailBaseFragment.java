@@ -99,6 +99,6 @@ public class DomainInfoDetailBaseFragment extends UDAGFragment {
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 32;
+		return k_tablet_fragment_domaininfo_details_base;
 	}
 }

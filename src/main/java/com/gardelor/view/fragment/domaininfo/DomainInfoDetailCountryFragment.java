@@ -53,7 +53,7 @@ public class DomainInfoDetailCountryFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 33;
+		return k_tablet_fragment_domaininfo_details_country;
 	}
 
 }

@@ -160,6 +160,6 @@ public class DomainInfoDetailFragment extends UDAGFragment implements IDataAvail
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 28;
+		return k_tablet_fragment_domaininfo_details;
 	}
 }

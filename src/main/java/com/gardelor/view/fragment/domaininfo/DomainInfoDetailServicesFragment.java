@@ -55,7 +55,7 @@ public class DomainInfoDetailServicesFragment extends UDAGFragment {
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 34;
+		return k_tablet_fragment_domaininfo_details_services;
 	}
 	
 	private class ServiceListAdapter implements ListAdapter

@@ -63,6 +63,6 @@ public class DomainInfoFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 23;
+		return k_tablet_fragment_domaininfos;
 	}
 }

@@ -67,7 +67,7 @@ public class DomainInfoListFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 27;
+		return k_tablet_fragment_domaininfos_sub_list;
 	}
 
 	private class TLDListAdapter extends BaseAdapter {

@@ -114,6 +114,6 @@ public class DomainInfoMapFragment extends UDAGFragment implements OnMapReadyCal
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 36;
+		return k_tablet_fragment_domaininfos_sub_map;
 	}
 }

@@ -206,7 +206,7 @@ public class DomainInfoPricelistFragment extends UDAGFragment implements
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 20;
+		return k_tablet_fragment_pricelist;
 	}
 
 	@Override

@@ -440,6 +440,6 @@ public class SearchDetailFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 30;
+		return k_tablet_fragment_search_detail;
 	}
 }

@@ -408,6 +408,6 @@ public class SearchFragment extends UDAGFragment {
 	@Override
 	public int getFragmentIdentifier() {
 		// Fixed identifier for this fragment type.
-		return 43;
+		return k_tablet_fragment_search;
 	}
 }

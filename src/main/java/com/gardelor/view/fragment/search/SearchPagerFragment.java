@@ -59,6 +59,6 @@ public class SearchPagerFragment extends UDAGFragment {
 
     @Override
     public int getFragmentIdentifier() {
-        return 49;
+        return k_tablet_fragment_search_pager;
     }
 }

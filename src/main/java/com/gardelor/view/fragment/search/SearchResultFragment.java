@@ -582,7 +582,7 @@ public class SearchResultFragment extends UDAGFragment implements IDataAvailable
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 5;
+		return k_tablet_fragment_search_result;
 	}
 
 	@Override

@@ -464,6 +464,6 @@ public class SearchThirdResultFragment extends UDAGFragment implements IDataAvai
 	@Override
 	public int getFragmentIdentifier() {
 		// Fixed identifier that UDAGFragment uses for this screen.
-		return 6;
+		return k_tablet_fragment_search_result_third;
 	}
 }
