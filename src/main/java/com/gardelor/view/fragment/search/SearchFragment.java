@@ -254,7 +254,7 @@ public class SearchFragment extends UDAGFragment {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				long dbm = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				btn_search.setEnabled(true);
 				btn_search.setTextColor(getResources().getColor(R.color.white));
 				String key = searchKey.getText().toString();
@@ -296,7 +296,7 @@ public class SearchFragment extends UDAGFragment {
 						setActiveButton();
 					}
 				}
-				Debug.logDB("afterTextChange", dbm);
+				Debug.logDB("afterTextChange", startTime);
 			}
 		});
 		View searchControl = view.findViewById(R.id.btn_search_control);

@@ -197,13 +197,13 @@ public class SearchResultFragment extends UDAGFragment implements IDataAvailable
 
 					// True while any row has not reached FINISH; the busy indicator is hidden only
 					// when every row is finished.
-					boolean loaded = false;
+					boolean loading = false;
 					for (SearchResult result : listAdapter.getSearchItems()) {
 						if (result.searchprogress != SearchProgress.FINISH)
-							loaded = true;
+							loading = true;
 					}
 
-					if (!loaded && getActivity() != null)
+					if (!loading && getActivity() != null)
 						getActivity().setProgressBarIndeterminateVisibility(
 								false);
 				}

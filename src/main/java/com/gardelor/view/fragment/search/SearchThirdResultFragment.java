@@ -390,16 +390,16 @@ public class SearchThirdResultFragment extends UDAGFragment implements IDataAvai
 				view.redraw(new ArrayList<Card>());
 			}
 			
-			// loaded is true while any item is unfinished, so the spinner stops only once every
+			// loading is true while any item is unfinished, so the spinner stops only once every
 			// item reaches FINISH.
-			boolean loaded = false;
+			boolean loading = false;
 			for (SearchResult result: searchItems) {
 				if (result.searchprogress != SearchProgress.FINISH) {
-					loaded = true;
+					loading = true;
 				}
 			}
 			
-			if (loaded == false) {
+			if (loading == false) {
 				if (getActivity() != null) getActivity().setProgressBarIndeterminateVisibility(false);
 			}
 		}
