@@ -31,17 +31,17 @@ public class SearchPagerFragment extends UDAGFragment {
         
         titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // On every page change, only the newly selected detail page is refreshed.
-                adapter.refresh(arg0);
+                adapter.refresh(position);
             }
         });
         // Opens on the clicked result. If it is not in the list, indexOf returns -1 and the pager
