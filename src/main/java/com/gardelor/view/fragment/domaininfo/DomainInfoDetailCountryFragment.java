@@ -39,8 +39,6 @@ public class DomainInfoDetailCountryFragment extends UDAGFragment {
 		
 		WebView wv = (WebView)view.findViewById(R.id.wv_country);
 		
-		String text = tld.countryDescription;
-		
 		String data;
 		
 		// countryFlagUrl must not be null. It is a path that is appended to the site host.
