@@ -222,8 +222,8 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 					editBox = spinner;
 				} else if (header == R.string.birthday) {
 					ll_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					RelativeLayout rr_params = new RelativeLayout(getContext());
-					rr_params.setLayoutParams(ll_params);
+					RelativeLayout rl_birthday = new RelativeLayout(getContext());
+					rl_birthday.setLayoutParams(ll_params);
 					
 					// Birthday is kept as yyyyMMdd, e.g. "19850314", and shown as "14.03.1985".
 					final String str_birthday = (String) detail;
@@ -237,15 +237,13 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 						tv_content.setText(new StringBuilder(String.valueOf(str_birthday.substring(6, 8))).append(".").append(str_birthday.substring(4, 6)).append(".").append(str_birthday.substring(0, 4)).toString());
 					}
 					tv_content.setGravity(Gravity.CENTER_VERTICAL);
-					rr_params.addView(tv_content);
+					rl_birthday.addView(tv_content);
 					
-					// Used as the button width (110dp) despite the name; wt_px is used as its
-					// height (35dp).
-					int ht_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
-					int wt_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
+					int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
+					int height_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 					
 					
-					RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(ht_px, wt_px);
+					RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(width_px, height_px);
 					rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					
 
@@ -282,9 +280,9 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 						}
 					});
 					
-					rr_params.addView(btn_check);
+					rl_birthday.addView(btn_check);
 					
-					ll_changeable.addView(rr_params);
+					ll_changeable.addView(rl_birthday);
 				}
 			}
 		} else if (detail != null) {
