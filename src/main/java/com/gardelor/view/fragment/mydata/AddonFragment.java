@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -93,7 +94,7 @@ public class AddonFragment extends UDAGFragment implements IDataAvailable {
 			};
 		}
 		EditView view = new EditView(getActivity(), header, detail, canEdit,
-				this, 0, 5, null, onEditorActionListener);
+				this, 0, EditorInfo.IME_ACTION_NEXT, null, onEditorActionListener);
 		ll_rows.addView(view);
 
 	}

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -117,7 +118,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 		}
 		// The row's header string id is also how handleClick and dataAvailable later find a value,
 		// so each header must stay unique among the rows.
-		EditView view = new EditView(getActivity(), header, detail, canEdit, this, 0, 5, null, editorListener);
+		EditView view = new EditView(getActivity(), header, detail, canEdit, this, 0, EditorInfo.IME_ACTION_NEXT, null, editorListener);
 		ll_rows.addView(view);
 	}
 	
