@@ -101,12 +101,12 @@ public class ChangePasswordFragment extends UDAGFragment implements IDataAvailab
 						TextView tv_newPw  = (TextView) ChangePasswordFragment.this.view.findViewById(R.id.et_pw_new);
 						String encryptedPassword = Util.encrypt(tv_newPw.getText().toString());
 						
-						AppState appDate = AppState.getAppState();
-						appDate.password = encryptedPassword;
+						AppState appState = AppState.getAppState();
+						appState.password = encryptedPassword;
 						// The stored password is the encrypted form, and it is set in both
 						// AppState and TempHandler so they stay consistent.
 						TempHandler.setSavePw(encryptedPassword);
-						appDate.save();
+						appState.save();
 					} catch (Exception e) {
 						showError(e);
 					}

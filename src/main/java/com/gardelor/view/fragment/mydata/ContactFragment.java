@@ -253,7 +253,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 						if (child.getHeader()==R.string.reg_newslettermail) newslettermail = (NewsletterMail) child.getValue();
 						if (child.getHeader()==R.string.reg_newsletterpost) newsletterpost = (NewsletterPost) child.getValue();
 					}
-					AppState appDate = AppState.getAppState();
+					AppState appState = AppState.getAppState();
 					UserData information = UserData.getUserData();
 					information.title = title;
 					information.street = street;
@@ -268,7 +268,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 					// UserData is saved before AppState; initListView then redraws the rows in
 					// view mode from the updated data.
 					information.save();
-					appDate.save();
+					appState.save();
 					initListView();
 					buildDismissDialog(getString(R.string.successful_message));
 				}catch (Exception e) {
