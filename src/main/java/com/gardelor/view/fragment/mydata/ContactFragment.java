@@ -87,7 +87,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 	private class EditOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Entering edit mode needs no validation; leaving it must pass validateForm first.
 			if (!editMode) {
 				handleClick();

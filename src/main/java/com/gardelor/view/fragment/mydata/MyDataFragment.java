@@ -43,8 +43,8 @@ public class MyDataFragment extends UDAGFragment{
     lv_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View itemView,
+				int position, long id) {
 			// Positions must match the order of the elements list above; reordering that list
 			// without changing these checks opens the wrong screen.
 			if(position==0)
