@@ -234,7 +234,7 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 					tv_content.setLayoutParams(leftParams);
 					tv_content.setTypeface(null, Typeface.BOLD);
 					if(str_birthday != null && str_birthday.length() == 8) {
-						tv_content.setText(new StringBuilder(String.valueOf(str_birthday.substring(6, 8))).append(".").append(str_birthday.substring(4, 6)).append(".").append(str_birthday.substring(0, 4)).toString());
+						tv_content.setText(str_birthday.substring(6, 8) + "." + str_birthday.substring(4, 6) + "." + str_birthday.substring(0, 4));
 					}
 					tv_content.setGravity(Gravity.CENTER_VERTICAL);
 					rl_birthday.addView(tv_content);
@@ -295,8 +295,8 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 			if (detail instanceof String) {
 				String str_birthday = (String) detail;
 				if(header == R.string.birthday) {
-					if(((String) detail).length() == 8) {
-						tv_content.setText(new StringBuilder(String.valueOf(str_birthday.substring(6, 8))).append(".").append(str_birthday.substring(4, 6)).append(".").append(str_birthday.substring(0, 4)).toString());
+					if(str_birthday.length() == 8) {
+						tv_content.setText(str_birthday.substring(6, 8) + "." + str_birthday.substring(4, 6) + "." + str_birthday.substring(0, 4));
 					}
 				} else {
 					tv_content.setText((String) detail);
@@ -436,11 +436,11 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 		GregorianCalendar gc = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 		// Only past dates are stored; today's date at any time after midnight also counts as past.
 		if(gc.before(new GregorianCalendar())) {
-			String str_year = year < 10 ? "0"+year : new StringBuilder(String.valueOf(year)).toString();
-			String str_month = monthOfYear + 1 < 10 ? "0"+(monthOfYear+1) : new StringBuilder(String.valueOf((monthOfYear+1))).toString();
-			String str_day = dayOfMonth < 10 ? "0"+dayOfMonth : new StringBuilder(String.valueOf(dayOfMonth)).toString();
+			String str_year = year < 10 ? "0"+year : String.valueOf(year);
+			String str_month = monthOfYear + 1 < 10 ? "0"+(monthOfYear+1) : String.valueOf(monthOfYear+1);
+			String str_day = dayOfMonth < 10 ? "0"+dayOfMonth : String.valueOf(dayOfMonth);
 			// Builds yyyyMMdd, e.g. 2001, month index 0, day 5 gives "20010105".
-			detail = new StringBuilder(String.valueOf(str_year)).append(str_month).append(str_day).toString();
+			detail = str_year + str_month + str_day;
 			addContent();
 		} else {
 			if(!displayError) {
