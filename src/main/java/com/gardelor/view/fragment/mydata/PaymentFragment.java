@@ -180,7 +180,7 @@ public class PaymentFragment extends UDAGFragment implements IPaymentFinishCallb
                 addRow(getString(R.string.cc_owner), ud.cardowner);
                 addRow(getString(R.string.cc_number), ud.cardnumber);
                 // Shows the expiry as month/year, for example 5 and 2020 become "5/2020".
-                addRow(getString(R.string.cc_valid), new StringBuilder().append(ud.cardvalidMonth).append("/").append(ud.cardvalidYear).toString());
+                addRow(getString(R.string.cc_valid), ud.cardvalidMonth + "/" + ud.cardvalidYear);
                 
                 // A card type outside these four adds no type row.
                 switch(ud.cctyp) {
