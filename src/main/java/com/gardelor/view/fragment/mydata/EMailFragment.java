@@ -66,7 +66,7 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 		ll_rows.removeAllViews();
 		try {
 			UserData userData = UserData.getUserData();
-			// Only this row is editable (showNow true); validateForm and handleClick locate it by
+			// Only this row is editable (canEdit true); validateForm and handleClick locate it by
 			// its header.
 			addRow(R.string.reg_email, AppState.getAppState().email, true);
 			// A non-null emailtoverify means a change was requested and is still awaiting
@@ -82,7 +82,7 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 	/**
 	 * Builds an EditView which will processed on submit
 	 */
-	private void addRow(int header, Object detail, boolean showNow) {
+	private void addRow(int header, Object detail, boolean canEdit) {
 		TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			    // 99 is the custom action id passed to EditView below, so only the keyboard's
@@ -105,7 +105,7 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 		
 		// The same id 99 must match the check in the listener above; a mismatch would make the
 		// finish key do nothing.
-		EditView view = new EditView(getActivity(), header, detail, showNow, this, 99, EditorInfo.IME_ACTION_GO, getString(R.string.finish), onEditorActionListener);
+		EditView view = new EditView(getActivity(), header, detail, canEdit, this, 99, EditorInfo.IME_ACTION_GO, getString(R.string.finish), onEditorActionListener);
 		ll_rows.addView(view);
 	}
 
