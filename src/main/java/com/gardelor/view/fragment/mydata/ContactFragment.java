@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 	private class EditOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Entering edit mode needs no validation; leaving it must pass validateForm first.
 			if (!editMode) {
 				handleClick();
@@ -117,7 +118,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 		}
 		// The row's header string id is also how handleClick and dataAvailable later find a value,
 		// so each header must stay unique among the rows.
-		EditView view = new EditView(getActivity(), header, detail, canEdit, this, 0, 5, null, editorListener);
+		EditView view = new EditView(getActivity(), header, detail, canEdit, this, 0, EditorInfo.IME_ACTION_NEXT, null, editorListener);
 		ll_rows.addView(view);
 	}
 	
@@ -252,7 +253,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 						if (child.getHeader()==R.string.reg_newslettermail) newslettermail = (NewsletterMail) child.getValue();
 						if (child.getHeader()==R.string.reg_newsletterpost) newsletterpost = (NewsletterPost) child.getValue();
 					}
-					AppState appDate = AppState.getAppState();
+					AppState appState = AppState.getAppState();
 					UserData information = UserData.getUserData();
 					information.title = title;
 					information.street = street;
@@ -267,7 +268,7 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 					// UserData is saved before AppState; initListView then redraws the rows in
 					// view mode from the updated data.
 					information.save();
-					appDate.save();
+					appState.save();
 					initListView();
 					buildDismissDialog(getString(R.string.successful_message));
 				}catch (Exception e) {

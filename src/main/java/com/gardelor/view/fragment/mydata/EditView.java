@@ -222,8 +222,8 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 					editBox = spinner;
 				} else if (header == R.string.birthday) {
 					ll_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					RelativeLayout rr_params = new RelativeLayout(getContext());
-					rr_params.setLayoutParams(ll_params);
+					RelativeLayout rl_birthday = new RelativeLayout(getContext());
+					rl_birthday.setLayoutParams(ll_params);
 					
 					// Birthday is kept as yyyyMMdd, e.g. "19850314", and shown as "14.03.1985".
 					final String str_birthday = (String) detail;
@@ -234,18 +234,16 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 					tv_content.setLayoutParams(leftParams);
 					tv_content.setTypeface(null, Typeface.BOLD);
 					if(str_birthday != null && str_birthday.length() == 8) {
-						tv_content.setText(new StringBuilder(String.valueOf(str_birthday.substring(6, 8))).append(".").append(str_birthday.substring(4, 6)).append(".").append(str_birthday.substring(0, 4)).toString());
+						tv_content.setText(str_birthday.substring(6, 8) + "." + str_birthday.substring(4, 6) + "." + str_birthday.substring(0, 4));
 					}
 					tv_content.setGravity(Gravity.CENTER_VERTICAL);
-					rr_params.addView(tv_content);
+					rl_birthday.addView(tv_content);
 					
-					// Used as the button width (110dp) despite the name; wt_px is used as its
-					// height (35dp).
-					int ht_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
-					int wt_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
+					int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
+					int height_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 					
 					
-					RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(ht_px, wt_px);
+					RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(width_px, height_px);
 					rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					
 
@@ -282,9 +280,9 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 						}
 					});
 					
-					rr_params.addView(btn_check);
+					rl_birthday.addView(btn_check);
 					
-					ll_changeable.addView(rr_params);
+					ll_changeable.addView(rl_birthday);
 				}
 			}
 		} else if (detail != null) {
@@ -297,8 +295,8 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 			if (detail instanceof String) {
 				String str_birthday = (String) detail;
 				if(header == R.string.birthday) {
-					if(((String) detail).length() == 8) {
-						tv_content.setText(new StringBuilder(String.valueOf(str_birthday.substring(6, 8))).append(".").append(str_birthday.substring(4, 6)).append(".").append(str_birthday.substring(0, 4)).toString());
+					if(str_birthday.length() == 8) {
+						tv_content.setText(str_birthday.substring(6, 8) + "." + str_birthday.substring(4, 6) + "." + str_birthday.substring(0, 4));
 					}
 				} else {
 					tv_content.setText((String) detail);
@@ -438,11 +436,11 @@ public class EditView extends LinearLayout implements DatePickerDialog.OnDateSet
 		GregorianCalendar gc = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 		// Only past dates are stored; today's date at any time after midnight also counts as past.
 		if(gc.before(new GregorianCalendar())) {
-			String str_year = year < 10 ? "0"+year : new StringBuilder(String.valueOf(year)).toString();
-			String str_month = monthOfYear + 1 < 10 ? "0"+(monthOfYear+1) : new StringBuilder(String.valueOf((monthOfYear+1))).toString();
-			String str_day = dayOfMonth < 10 ? "0"+dayOfMonth : new StringBuilder(String.valueOf(dayOfMonth)).toString();
+			String str_year = year < 10 ? "0"+year : String.valueOf(year);
+			String str_month = monthOfYear + 1 < 10 ? "0"+(monthOfYear+1) : String.valueOf(monthOfYear+1);
+			String str_day = dayOfMonth < 10 ? "0"+dayOfMonth : String.valueOf(dayOfMonth);
 			// Builds yyyyMMdd, e.g. 2001, month index 0, day 5 gives "20010105".
-			detail = new StringBuilder(String.valueOf(str_year)).append(str_month).append(str_day).toString();
+			detail = str_year + str_month + str_day;
 			addContent();
 		} else {
 			if(!displayError) {
