@@ -128,6 +128,6 @@ public class PortfolioDomainBindviewFragment extends UDAGFragment implements IDa
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 46;
+		return k_tablet_fragment_portfolio_domain_bindview;
 	}
 }

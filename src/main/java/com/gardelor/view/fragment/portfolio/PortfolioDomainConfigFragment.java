@@ -80,6 +80,6 @@ public class PortfolioDomainConfigFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 17;
+		return k_tablet_fragment_portfolio_domain_config;
 	}
 }

@@ -28,7 +28,7 @@ public class PortfolioDomainConfigMailFragment extends UDAGFragment implements I
 	
 	@Override
 	public int getFragmentIdentifier() {
-		return 40;
+		return k_tablet_fragment_portfolio_domain_config_mail;
 	}
 
 	@Override

@@ -266,7 +266,7 @@ public class PortfolioDomainConfigRedirectFragment extends UDAGFragment implemen
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 39;
+		return k_tablet_fragment_portfolio_domain_config_redirect;
 	}
 
 	public void refresh() {

@@ -140,7 +140,7 @@ public class PortfolioDomainConfigSubdomainFragment extends UDAGFragment impleme
 
   @Override
   public int getFragmentIdentifier() {
-    return 41;
+    return k_tablet_fragment_portfolio_domain_config_subdomain;
   }
 
   public void refresh() {

@@ -183,7 +183,7 @@ public class PortfolioDomainListFragment extends UDAGFragment implements IDataAv
 	@Override
 	public int getFragmentIdentifier()
 	{
-		return 15;
+		return k_tablet_fragment_portfolio_domains;
 	}
 
 }

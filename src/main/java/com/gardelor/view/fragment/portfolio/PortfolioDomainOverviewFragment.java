@@ -461,7 +461,7 @@ public class PortfolioDomainOverviewFragment extends UDAGFragment implements IDa
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 16;
+		return k_tablet_fragment_portfolio_domain_overview;
 	}
 
 }

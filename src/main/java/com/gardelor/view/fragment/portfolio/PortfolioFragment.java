@@ -66,6 +66,6 @@ public class PortfolioFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 9;
+		return k_tablet_fragment_portfolio;
 	}
 }

@@ -45,6 +45,6 @@ public class PortfolioHeadFragment extends UDAGFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 42;
+		return k_tablet_fragment_portfolio_head;
 	}
 }
