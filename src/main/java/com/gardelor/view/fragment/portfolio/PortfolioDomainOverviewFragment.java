@@ -327,10 +327,10 @@ public class PortfolioDomainOverviewFragment extends UDAGFragment implements IDa
 	}
 
 	/**
-	 * A full-width single text row. The bold argument is a Typeface style such as Typeface.BOLD or
+	 * A full-width single text row. The style argument is a Typeface style such as Typeface.BOLD or
 	 * Typeface.NORMAL.
 	 */
-	private void addContentRowSingle(String text, int bold) {
+	private void addContentRowSingle(String text, int style) {
 		RelativeLayout rl = new RelativeLayout(this.getActivity());
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(0, this.getResources().getDimensionPixelSize(R.dimen.padding_top), 0, this.getResources().getDimensionPixelSize(R.dimen.padding_top));
@@ -341,7 +341,7 @@ public class PortfolioDomainOverviewFragment extends UDAGFragment implements IDa
 		TextView tv_left = new TextView(this.getActivity());
 		tv_left.setText(text);
 		tv_left.setLayoutParams(lp_left);
-		tv_left.setTypeface(null, bold);
+		tv_left.setTypeface(null, style);
 		rl.addView(tv_left);
 
 		this.ll_content.addView(rl);
