@@ -75,8 +75,8 @@ public class RegisterFragment extends UDAGFragment implements IDataAvailable {
 		
 		// dropdown für länder
 		List<Country> countries = Country.getCountryNames();
-		// Spinner entries are the German names in the order of getCountryNames; line 415 maps the
-		// selected name back to a Country.
+		// Spinner entries are the German names in the order of getCountryNames; the register button
+		// maps the selected name back to a Country.
 		String[] values = new String[countries.size()];
 		
 		int i = 0;	
