@@ -299,7 +299,7 @@ public class AddonFragment extends UDAGFragment implements IDataAvailable {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 12;
+		return k_tablet_fragment_mydata_addon;
 	}
 
 }

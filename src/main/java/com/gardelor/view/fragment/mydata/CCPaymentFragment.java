@@ -380,7 +380,7 @@ public class CCPaymentFragment extends UDAGFragment implements IDataAvailable,
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 37;
+		return k_tablet_fragment_mydata_payment_cc;
 	}
 
 }

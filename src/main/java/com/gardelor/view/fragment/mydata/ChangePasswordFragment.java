@@ -130,6 +130,6 @@ public class ChangePasswordFragment extends UDAGFragment implements IDataAvailab
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 13;
+		return k_tablet_fragment_changepassword;
 	}
 }

@@ -300,6 +300,6 @@ public class ContactFragment extends UDAGFragment implements IDataAvailable {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 11;
+		return k_tablet_fragment_mydata_contact;
 	}
 }

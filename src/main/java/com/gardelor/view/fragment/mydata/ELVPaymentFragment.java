@@ -204,6 +204,6 @@ public class ELVPaymentFragment extends AELVFragment {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 38;
+		return k_tablet_fragment_mydata_payment_elv;
 	}
 }

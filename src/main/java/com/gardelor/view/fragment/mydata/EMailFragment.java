@@ -293,6 +293,6 @@ public class EMailFragment extends UDAGFragment implements IDataAvailable {
 
 	@Override
 	public int getFragmentIdentifier() {
-		return 11;
+		return k_tablet_fragment_mydata_contact;
 	}
 }

@@ -73,6 +73,6 @@ public class MyDataFragment extends UDAGFragment{
   
   @Override
   public int getFragmentIdentifier() {
-    return 10;
+    return k_tablet_fragment_mydata;
   }
 }

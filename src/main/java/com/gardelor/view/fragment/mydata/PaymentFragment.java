@@ -276,6 +276,6 @@ public class PaymentFragment extends UDAGFragment implements IPaymentFinishCallb
   
   @Override
   public int getFragmentIdentifier() {
-    return 14;
+    return k_tablet_fragment_mydata_payment;
   }
 }

@@ -288,6 +288,6 @@ public class SEPAPaymentFragment extends AELVFragment {
 	@Override
 	public int getFragmentIdentifier() {
 		// Fixed identifier returned for this fragment.
-		return 38;
+		return k_tablet_fragment_mydata_payment_elv;
 	}
 }
