@@ -367,7 +367,7 @@ public class PortfolioDomainConfigSubdomainOverview extends LinearLayout impleme
 	private class EditOnClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				// In edit mode the same button either deletes the checked rows or, with none
 				// checked, just leaves edit mode; outside edit mode it enters edit mode.
 				if(editMode)

@@ -159,7 +159,7 @@ public class PortfolioDomainConfigSubdomainRedirectInfoView extends RelativeLayo
 	private class ConfigOnClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				viewCallback.configItem(subdomain);
 		}
 	}
@@ -167,7 +167,7 @@ public class PortfolioDomainConfigSubdomainRedirectInfoView extends RelativeLayo
 	private class TestOnClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The test URL always uses plain http, whatever the subdomain is set up for, and is
 			// opened by any app that handles ACTION_VIEW.
 			String url="http://"+subdomain.subdomainurl+"."+subdomain.domain.domainname;
